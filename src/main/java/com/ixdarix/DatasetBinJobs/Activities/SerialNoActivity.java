@@ -1,0 +1,96 @@
+package com.ixdarix.DatasetBinJobs.Activities;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ixdarix.Common.Activities.FinishJobActivity;
+import com.ixdarix.DatasetBinJobs.BinJob;
+import com.ixdarix.DatasetBinJobs.DI.Injection;
+import com.ixdarix.DatasetBinJobs.R;
+
+/**
+ * Screen for editing a bin job's serial number. The entered value is written onto the job object
+ * fetched from the store.
+ */
+public class SerialNoActivity extends FinishJobActivity {
+
+    private BinJob job;
+    private int jobId;
+    private EditText txtSerialNo;
+    private Button btnSave;
+    private Button btnCancel;
+
+    private static final String TAG = "SerialNoActivity";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set the view of the activity
+        setContentView(R.layout.serialnumber);
+
+        // Any setup failure is only logged, so the screen can stay open with some buttons left
+        // without listeners.
+        try {
+            // Get the jobId passed to this activity
+            jobId = getIntent().getIntExtra("jobId",0);
+
+            //Get Job object from the store using jobId
+            job = Injection.provideBinJobStore().getBinJob(jobId);
+
+            // Find edit text contained in the activity layout
+            txtSerialNo = (EditText) findViewById(R.id.editSerial);
+
+            // Show the job's current serial number, if it has one
+            if (job.SerialNo >0)
+                txtSerialNo.setText(Integer.toString(job.SerialNo));
+
+            // Get buttons from view and apply listeners
+            btnSave = (Button)findViewById(R.id.btnSaveSerial);
+            btnSave.setOnClickListener(new View.OnClickListener() {
+                // On click store the serial number on the job and close
+                @Override
+                public void onClick(View v) {
+                    String number = txtSerialNo.getText().toString();
+
+                    if (number != null && number.length() > 0) {
+                        // Text that is not a plain integer, or is outside the int range, makes
+                        // parseInt throw here. This handler runs later, outside onCreate's try
+                        // block.
+                        int i = Integer.parseInt(txtSerialNo.getText().toString());
+                        // Only the in-memory job changes here; nothing in this handler writes the
+                        // job back to the store.
+                        job.SerialNo = i;
+                        Log.i("SerialNo:",number);
+                    }
+                    else{
+                        // Empty input resets the serial to 0, which onCreate treats as "no serial"
+                        // and shows as a blank field.
+                        job.SerialNo = 0;
+                    }
+
+                    // Save and Cancel both return result code 0, so the caller cannot tell them
+                    // apart by code.
+                    setResult(0);
+                    finish();
+                }
+            });
+
+
+            btnCancel = (Button)findViewById(R.id.btnCancelSerial);
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setResult(0);
+                    finish();
+                }
+            });
+
+        } catch (Exception ex) {
+            Log.e(TAG, ex.getMessage(), ex);
+        }
+    }
+}

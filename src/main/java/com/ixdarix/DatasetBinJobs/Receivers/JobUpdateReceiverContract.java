@@ -1,0 +1,6 @@
+package com.ixdarix.DatasetBinJobs.Receivers;
+
+public interface JobUpdateReceiverContract {
+    void onListModified();
+    void onRouteLoadIdSaved();
+}

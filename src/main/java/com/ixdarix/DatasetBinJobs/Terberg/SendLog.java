@@ -1,0 +1,13 @@
+package com.ixdarix.DatasetBinJobs.Terberg;
+
+/**
+ * Stub class - logging disabled.
+ */
+public class SendLog {
+    /**
+     * Takes a level, a message and a detail string, and discards all three.
+     */
+    public static void sendLog(String s, String s1, String s2) {
+        // logging disabled
+    }
+}

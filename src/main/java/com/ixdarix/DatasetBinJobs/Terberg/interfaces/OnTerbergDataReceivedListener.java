@@ -1,0 +1,11 @@
+package com.ixdarix.DatasetBinJobs.Terberg.interfaces;
+
+import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+
+/**
+ * Gets each message received from the device, and notice that the socket closed.
+ */
+public interface OnTerbergDataReceivedListener {
+    void onTerbergDataReceived(String hexString, byte[] messageData, Lift lift);
+    void onSocketClosed();
+}

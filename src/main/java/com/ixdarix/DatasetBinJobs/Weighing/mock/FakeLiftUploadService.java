@@ -1,0 +1,77 @@
+package com.ixdarix.DatasetBinJobs.Weighing.mock;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.ixdarix.DatasetBinJobs.Weighing.interfaces.UploadServiceContract;
+import com.ixdarix.DatasetBinJobs.Weighing.services.LiftUploadService;
+import com.ixdarix.DatasetBinJobs.Weighing.services.TerbergHandler;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class FakeLiftUploadService extends Service implements UploadServiceContract {
+
+    Timer timer = new Timer();
+    /**
+     * Built before the service is attached, so getApplication() gives null here; onCreate replaces
+     * this task.
+     */
+    TimerTask updateProfile = new FakeLiftUploadTask(this.getApplication());
+
+    Intent service;
+    Application application;
+    TerbergHandler handler;
+
+    public FakeLiftUploadService() {
+    }
+
+    /**
+     * Use this constructor when calling start() or stop(), which need application to be set.
+     */
+    public FakeLiftUploadService(Application application, TerbergHandler handler) {
+        this.application = application;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        updateProfile = new FakeLiftUploadTask(this.getApplication());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
+        // Runs the task at once, then every 20000 ms (20 s); START_NOT_STICKY means the system
+        // does not restart the service if it is killed.
+        timer.scheduleAtFixedRate(updateProfile, 0, 20000);
+
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Toast.makeText(this, "Disconnected", Toast.LENGTH_SHORT).show();
+        // Stops the repeating task; a cancelled Timer cannot schedule again.
+        timer.cancel();
+
+    }
+
+    public void start() {
+        application.startService(new Intent(application, LiftUploadService.class));
+    }
+
+    public void stop() {
+        application.stopService(new Intent(application, FakeLiftUploadService.class));
+    }
+}
