@@ -21,11 +21,11 @@ import com.ixdarix.DatasetBinJobs.Receivers.JobUpdateReceiver;
 import com.ixdarix.DatasetBinJobs.Services.TimerTaskJobSyncService;
 import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.BluetoothHelper;
-import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergConnection;
+import com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection;
 import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergHandler;
 import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergLiftTakerThread;
 import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergService;
-import com.ixdarix.DatasetBinJobs.Weighing.DeviceConfig;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.DeviceConfig;
 import com.ixdarix.DatasetBinJobs.Weighing.interfaces.BluetoothConnectionContract;
 import com.ixdarix.DatasetBinJobs.Weighing.mock.FakeTerbergConnection;
 import com.ixdarix.DatasetBinJobs.Weighing.models.DeviceType;
@@ -46,8 +46,8 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
      */
     public static Context context;
     public TerbergService old_terbergService;
-    public Stack<com.ixdarix.DatasetBinJobs.Terberg.model.Lift> old_liftStack;
-    public SynchronousQueue<com.ixdarix.DatasetBinJobs.Terberg.model.Lift> old_liftSynchronousQueue;
+    public Stack<com.ixdarix.DatasetBinJobs.Weighing.models.Lift> old_liftStack;
+    public SynchronousQueue<com.ixdarix.DatasetBinJobs.Weighing.models.Lift> old_liftSynchronousQueue;
     public TerbergLiftTakerThread old_terbergLiftTakerThread;
     public TerbergConnection old_terbergConnection;
     public TerbergHandler old_terbergHandler;

@@ -7,6 +7,9 @@ import android.os.Build;
 import android.util.Log;
 
 import com.ixdarix.Common.AudioManager;
+import com.ixdarix.Common.CompanyDetails;
+import com.ixdarix.Common.LoginContract;
+import com.ixdarix.DatasetBinJobs.Database.BinJobStoreContract;
 import com.ixdarix.Common.DateDeserializer;
 import com.ixdarix.Common.Driver;
 import com.ixdarix.Common.Interfaces.AsyncTaskCompleteListener;
@@ -517,6 +520,55 @@ public class BinJobManager extends JobManager<BinJob> {
 
     protected BinJobManager() {
 
+    }
+
+    /**
+     * Logs in as JobManager.login does, and stores the company's vehicles, operators, problem and
+     * alert types that come with the driver before onLoggedIn runs.
+     */
+    public static boolean login(String userName, String password, String deviceId, String jobDate, LoginContract c) {
+        LoginResponse response = requestLogin(userName, password, deviceId, jobDate);
+        if (response == null) {
+            c.onLoginFailed();
+            return false;
+        }
+        BinJobStoreContract store = Injection.provideBinJobStore();
+        ProblemTypes = response.ProblemTypes;
+        AlertTypes = response.AlertTypes;
+        if (response.Vehicles != null) store.addVehicles(response.Vehicles);
+        if (response.Operators != null) store.addOperators(response.Operators);
+        if (response.ProblemTypes != null) store.addProblemTypes(response.ProblemTypes);
+        if (response.AlertTypes != null) store.addAlertTypes(response.AlertTypes);
+        c.onLoggedIn(userName, password, response.Driver, deviceId, jobDate);
+        return true;
+    }
+
+    public static Driver getDriver() {
+        Driver d = Injection.provideBinJobStore().getDriver();
+        return d != null ? d : Driver;
+    }
+
+    /**
+     * Fetches the driver's company details, keeps and stores them, then tells the contract.
+     */
+    public static boolean getCompanyDetails(Driver d, CompanyDetails.CompanyDetailsTaskContract cb) {
+        try {
+            int companyId = d != null ? d.CompanyId : companyDetails != null ? companyDetails.CompanyId : 0;
+            String body = getHttpBody(com.ixdarix.Common.App.getContext().getString(R.string.get_company_details_url) + "?companyID=" + companyId);
+            CompanyDetails cd = body != null ? getGson().fromJson(body, CompanyDetails.class) : null;
+            if (cd == null) {
+                if (cb != null) cb.onCompanyDetailsFailed();
+                return false;
+            }
+            companyDetails = cd;
+            Injection.provideBinJobStore().setCompanyDetails(cd);
+            if (cb != null) cb.onCompanyDetailsLoaded(cd);
+            return true;
+        } catch (Exception e) {
+            logException(e);
+            if (cb != null) cb.onCompanyDetailsFailed();
+            return false;
+        }
     }
 
     public static BinJobManager getInstance()

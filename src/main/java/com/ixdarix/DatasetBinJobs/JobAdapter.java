@@ -29,6 +29,14 @@ public class JobAdapter extends ArrayAdapter<BinJob> {
     public JobAdapter(Context context, int textviewId,
                       List<BinJob> binJobs) {
         super(context, textviewId, binJobs);
+		sort(context, binJobs);
+		this.binJobs = binJobs;
+	}
+
+	/**
+	 * Sorts the list in place by the SortType preference.
+	 */
+	public static void sort(Context context, List<BinJob> binJobs) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // SortType 1 sorts by customer and 2 by postcode. Any other value, including the default 0
         // when the preference is unset, sorts by sequence.
@@ -44,8 +52,6 @@ public class JobAdapter extends ArrayAdapter<BinJob> {
                 Collections.sort(binJobs, new JobSequenceComparer());                
             }
         }
-
-		this.binJobs = binJobs;
 	}
 
 	public BinJob getItem(int i)

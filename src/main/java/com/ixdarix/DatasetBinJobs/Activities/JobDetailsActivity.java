@@ -37,9 +37,9 @@ import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.BluetoothHelper;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnTerbergConnectedListener;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnTerbergDataReceivedListener;
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 import com.ixdarix.DatasetBinJobs.Terberg.service.Constants;
-import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergConnection;
+import com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection;
 import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergService;
 
 import java.util.ArrayList;

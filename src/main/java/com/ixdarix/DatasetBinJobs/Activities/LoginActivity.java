@@ -60,10 +60,10 @@ import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.BluetoothHelper;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.LiftWriter;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.PairedDeviceHelper;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnDeviceChosenListener;
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 import com.ixdarix.DatasetBinJobs.Terberg.model.PreviousLift;
 import com.ixdarix.DatasetBinJobs.Terberg.service.Constants;
-import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergConnection;
+import com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection;
 import com.ixdarix.DatasetBinJobs.Terberg.view.BluetoothDeviceDialogFragment;
 import com.ixdarix.DatasetBinJobs.Terberg.weighingsystem.WeighingSystemActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -393,6 +393,9 @@ public class LoginActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			selectDevice();
+		}
 	}
 
 	public void assignDeviceId() {

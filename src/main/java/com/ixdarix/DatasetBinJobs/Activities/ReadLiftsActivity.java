@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixdarix.DatasetBinJobs.App;
 import com.ixdarix.DatasetBinJobs.DI.Injection;
 import com.ixdarix.DatasetBinJobs.R;
-import com.ixdarix.DatasetBinJobs.Weighing.DeviceConfig;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.BluetoothDeviceDialogFragment;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.BluetoothHelper;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.PairedDeviceHelper;
-import com.ixdarix.DatasetBinJobs.Weighing.interfaces.OnDeviceChosenListener;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.DeviceConfig;
+import com.ixdarix.DatasetBinJobs.Terberg.view.BluetoothDeviceDialogFragment;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.BluetoothHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.PairedDeviceHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnDeviceChosenListener;
 import com.ixdarix.DatasetBinJobs.Weighing.interfaces.OnDisconnectedListener;
 import com.ixdarix.DatasetBinJobs.Weighing.models.DeviceType;
 import com.ixdarix.DatasetBinJobs.Weighing.services.Constants;
@@ -141,7 +141,7 @@ public class ReadLiftsActivity extends AppCompatActivity implements OnDeviceChos
         connectedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() == Constants.ACTION_CONNECTED) {
+                if (Constants.ACTION_CONNECTED.equals(intent.getAction())) {
                     onConnected();
                 }
             }
@@ -150,7 +150,7 @@ public class ReadLiftsActivity extends AppCompatActivity implements OnDeviceChos
         notConnectedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() == Constants.ACTION_NOT_CONNECTED) {
+                if (Constants.ACTION_NOT_CONNECTED.equals(intent.getAction())) {
                     onNotConnected();
                 }
             }
@@ -165,6 +165,9 @@ public class ReadLiftsActivity extends AppCompatActivity implements OnDeviceChos
             }
         };
         disconnectReceiverFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(connectedReceiver, connectedReceiverFilter);
+        registerReceiver(notConnectedReceiver, notConnectedReceiverFilter);
+        registerReceiver(disconnectReceiver, disconnectReceiverFilter);
     }
 
     private void onConnected() {

@@ -16,7 +16,8 @@ import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnTerbergConnectedListener;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnTerbergDataReceivedListener;
 import com.ixdarix.DatasetBinJobs.Terberg.model.Acknowledgement;
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.LiftBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -414,7 +415,7 @@ public class BluetoothHelper {
                         // acknowledged. Others are dropped without an acknowledgement.
                         if (TerbergHelper.isCrcValid(bytesToSend)) {
                             done = false;
-                            final Lift lift = new LiftBuilder(bytesToSend).build();
+                            final Lift lift = new LiftBuilder(bytesToSend).addTerbergData().build();
                             final String finalString = cache;
                             listener.onTerbergDataReceived(finalString, bytesToSend, lift);
                             SendLog.sendLog("BluetoothInfo", "Waiting", "");

@@ -1,5 +1,7 @@
 package com.ixdarix.DatasetBinJobs.Terberg.bluetooth;
 
+import com.ixdarix.DatasetBinJobs.Weighing.models.DeviceType;
+
 /**
  * Static settings. The device type is always REAL_TRUCK, and old logs are always enabled.
  */

@@ -17,7 +17,7 @@ import com.ixdarix.DatasetBinJobs.Terberg.interfaces.LiftContainer;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnTerbergConnectedListener;
 import com.ixdarix.DatasetBinJobs.Terberg.interfaces.OnTerbergDataReceivedListener;
 import com.ixdarix.DatasetBinJobs.Terberg.model.Acknowledgement;
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
 import java.util.Arrays;
 

@@ -1,6 +1,6 @@
 package com.ixdarix.DatasetBinJobs.Terberg.interfaces;
 
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
 import java.util.List;
 

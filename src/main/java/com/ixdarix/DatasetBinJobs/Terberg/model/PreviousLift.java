@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ixdarix.DatasetBinJobs.BinJobManager;
 import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
 import java.util.Date;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ixdarix.DatasetBinJobs.App;
 import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
 /**
  * Waits for lifts from the handler's queue, stores each one and tells receivers about it; runs

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.ixdarix.DatasetBinJobs.DI.Injection;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 import com.ixdarix.DatasetBinJobs.Weighing.interfaces.BluetoothConnectionContract;
 import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 import com.ixdarix.DatasetBinJobs.Weighing.models.LiftBuilder;

@@ -3,8 +3,8 @@ package com.ixdarix.DatasetBinJobs.Weighing.mock;
 import android.app.Application;
 
 import com.ixdarix.DatasetBinJobs.DI.Injection;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.LiftWriter;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.LiftWriter;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 import com.ixdarix.DatasetBinJobs.Weighing.models.LiftBuilder;
 import com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection;

@@ -1,10 +1,11 @@
 package com.ixdarix.DatasetBinJobs.Weighing.models;
 
+import com.ixdarix.DatasetBinJobs.Terberg.model.Acknowledgement;
 import android.os.Build;
 import android.util.Log;
 
-import com.ixdarix.DatasetBinJobs.Weighing.SendLog;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.ixdarix.DatasetBinJobs.Weighing.models;
 
+import com.ixdarix.DatasetBinJobs.Terberg.model.TerbergMessage;
+
 /**
  * Holds the request bytes and their hex text, passed to TerbergMessage unchanged.
  */

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixdarix.DatasetBinJobs.Weighing.SendLog;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 
 import java.util.Arrays;
 import java.util.Calendar;

@@ -2,8 +2,8 @@ package com.ixdarix.DatasetBinJobs.Weighing.models;
 
 import android.util.Log;
 
-import com.ixdarix.DatasetBinJobs.Weighing.SendLog;
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 
 import java.util.Date;
 

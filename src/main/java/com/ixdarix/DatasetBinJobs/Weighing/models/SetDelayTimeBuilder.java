@@ -2,7 +2,7 @@ package com.ixdarix.DatasetBinJobs.Weighing.models;
 
 import android.os.Build;
 
-import com.ixdarix.DatasetBinJobs.Weighing.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 
 import java.util.Arrays;
 

@@ -1,5 +1,7 @@
 package com.ixdarix.DatasetBinJobs.Weighing.models;
 
+import com.ixdarix.DatasetBinJobs.Terberg.model.TerbergMessage;
+
 /**
  * Carries the raw command bytes and their hex text, and adds nothing to TerbergMessage.
  */

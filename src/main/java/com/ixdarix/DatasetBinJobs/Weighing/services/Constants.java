@@ -1,6 +1,6 @@
 package com.ixdarix.DatasetBinJobs.Weighing.services;
 
-import com.ixdarix.DatasetBinJobs.Weighing.DeviceConfig;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.DeviceConfig;
 
 /**
  * The int values are used as Message.what in TerbergHandler and must stay distinct.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ixdarix.DatasetBinJobs.App;
-import com.ixdarix.DatasetBinJobs.Weighing.SendLog;
+import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
 import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
 /**

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.ixdarix.DatasetBinJobs.App;
-import com.ixdarix.DatasetBinJobs.Weighing.SendLog;
+import com.ixdarix.DatasetBinJobs.Terberg.SendLog;
 
 /**
  * The work is done by the binder and the lift-taker thread; onHandleIntent does nothing.

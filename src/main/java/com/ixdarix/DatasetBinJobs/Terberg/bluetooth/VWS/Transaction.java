@@ -1,7 +1,7 @@
 package com.ixdarix.DatasetBinJobs.Terberg.bluetooth.VWS;
 
-import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.LiftBuilder;
-import com.ixdarix.DatasetBinJobs.Terberg.model.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.LiftBuilder;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -52,10 +52,10 @@ public class Transaction {
         liftBuilder.addTag(tag);
         liftBuilder.addNet(getNet());
         // The first six characters of ddmtyy and the four characters of hhmm are read as two-digit
-        // numbers in order, with seconds fixed at 0.
+        // numbers in order (the month made 0-based), with seconds fixed at 0.
         liftBuilder.addDate(liftBuilder.getDate(
                 Integer.valueOf(ddmtyy.substring(0, 2)),
-                Integer.valueOf(ddmtyy.substring(2, 4)),
+                Integer.valueOf(ddmtyy.substring(2, 4)) - 1, // getDate takes a 0-based month
                 Integer.valueOf(ddmtyy.substring(4, 6)),
                 Integer.valueOf(hhmm.substring(0, 2)), // 24hour
                 Integer.valueOf(hhmm.substring(2, 4)),  // minutes

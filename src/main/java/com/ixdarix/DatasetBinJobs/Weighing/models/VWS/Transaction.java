@@ -58,7 +58,7 @@ public class Transaction {
         liftBuilder.addDate(
                 liftBuilder.getDate(
                         Integer.valueOf(ddmtyy.substring(0,2)),
-                        Integer.valueOf(ddmtyy.substring(2,4)),
+                        Integer.valueOf(ddmtyy.substring(2,4)) - 1, // getDate takes a 0-based month
                         Integer.valueOf(ddmtyy.substring(4,6)),
                         Integer.valueOf(hhmm.substring(0,2)),
                         Integer.valueOf(hhmm.substring(2,4)),

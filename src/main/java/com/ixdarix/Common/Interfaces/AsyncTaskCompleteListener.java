@@ -1,0 +1,5 @@
+package com.ixdarix.Common.Interfaces;
+
+public interface AsyncTaskCompleteListener<T> {
+    void onTaskCompleted(T result);
+}

@@ -1,0 +1,9 @@
+package com.ixdarix.Common.ServiceRequests;
+
+public class GetRouteLoadIDRequest {
+    public int companyID;
+    public String vehicleReg;
+
+    public GetRouteLoadIDRequest() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixdarix.Common.Services;
+
+public interface SyncServiceContract {
+    void start();
+
+    void stop();
+}

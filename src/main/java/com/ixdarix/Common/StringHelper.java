@@ -1,0 +1,7 @@
+package com.ixdarix.Common;
+
+public class StringHelper {
+    public static String BoolToYesNo(boolean value) {
+        return value ? "Yes" : "No";
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixdarix.Common.Vehicles;
+
+public class Vehicle {
+    public int DatasetTruckID;
+    public String VehicleReg;
+
+    public Vehicle() {
+    }
+}
