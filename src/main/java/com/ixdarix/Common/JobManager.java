@@ -16,7 +16,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -102,9 +105,12 @@ public abstract class JobManager<T> {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 20000);
             HttpConnectionParams.setSoTimeout(params, 30000);
-            DefaultHttpClient client = new DefaultHttpClient(params);
-            httpClient = new DefaultHttpClient(
-                    new ThreadSafeClientConnManager(params, client.getConnectionManager().getSchemeRegistry()), params);
+            ConnManagerParams.setTimeout(params, 30000);
+            ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(SchemeRegistryFactory.createDefault());
+            // callers that only read the status line leave their connection leased
+            manager.setDefaultMaxPerRoute(50);
+            manager.setMaxTotal(100);
+            httpClient = new DefaultHttpClient(manager, params);
         }
         return httpClient;
     }
@@ -117,7 +123,12 @@ public abstract class JobManager<T> {
             HttpPut put = new HttpPut(url);
             put.setHeader("Content-Type", "application/json");
             put.setEntity(body);
-            return getThreadSafeClient().execute(put);
+            HttpResponse response = getThreadSafeClient().execute(put);
+            if (response.getEntity() != null) {
+                // read now, so the connection goes back to the pool whatever the caller reads
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
+            return response;
         } catch (Exception e) {
             Log.e("JobManager", String.valueOf(e.getMessage()), e);
             return null;
