@@ -28,6 +28,7 @@ import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergService;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.DeviceConfig;
 import com.ixdarix.DatasetBinJobs.Weighing.interfaces.BluetoothConnectionContract;
 import com.ixdarix.DatasetBinJobs.Weighing.mock.FakeTerbergConnection;
+import com.ixdarix.DatasetBinJobs.Weighing.services.LiftUploadService;
 import com.ixdarix.DatasetBinJobs.Weighing.models.DeviceType;
 import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 
@@ -269,6 +270,7 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
 
             // Attempt to connect to the device
             terbergConnection.connect(device, true);
+            startService(new Intent(this, LiftUploadService.class));
         }
     }
 
@@ -278,6 +280,7 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
         com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.setCurrentDevice(null);
         if (terbergConnection != null)
             terbergConnection.stop();
+        stopService(new Intent(this, LiftUploadService.class));
 
         Intent intent = new Intent(this, com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.class);
         intent.setAction("StopForeground");

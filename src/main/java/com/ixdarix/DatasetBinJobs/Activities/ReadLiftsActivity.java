@@ -129,7 +129,7 @@ public class ReadLiftsActivity extends AppCompatActivity implements OnDeviceChos
                 alertDialog.show();
             }
         });
-        // This only builds receivers and filters. Registration is not done in this method.
+        // Builds and registers the connection receivers.
         setupReceivers();
     }
 

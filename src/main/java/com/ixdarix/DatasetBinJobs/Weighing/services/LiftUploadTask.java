@@ -3,8 +3,25 @@ package com.ixdarix.DatasetBinJobs.Weighing.services;
 import android.app.Application;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.ixdarix.Common.Driver;
+import com.ixdarix.DatasetBinJobs.BinJobManager;
+import com.ixdarix.DatasetBinJobs.DI.Injection;
+import com.ixdarix.DatasetBinJobs.R;
+import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
+import com.ixdarix.DatasetBinJobs.Weighing.models.NewLifts;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.TimerTask;
 
+/**
+ * Each run sends the lifts not yet uploaded to the services and marks them completed once the
+ * services accept them.
+ */
 public class LiftUploadTask extends TimerTask {
 
     /**
@@ -22,13 +39,35 @@ public class LiftUploadTask extends TimerTask {
     public void run() {
         new Thread(new Runnable() {
             public void run() {
+                final List<Lift> lifts = Injection.provideDatabaseManager().getLiftQueue();
+                if (lifts.isEmpty() || !upload(lifts)) {
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        Injection.provideDatabaseManager().setLiftsAsCompleted(lifts);
                     }
                 });
             }
         }).start();
+    }
+
+    private boolean upload(List<Lift> lifts) {
+        try {
+            Driver driver = BinJobManager.getDriver();
+            NewLifts newLifts = new NewLifts(driver != null ? String.valueOf(driver.CompanyId) : "", lifts, "TradeWaste", 0);
+            HttpURLConnection connection = (HttpURLConnection) new URL(application.getString(R.string.upload_lifts_url)).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(new Gson().toJson(newLifts).getBytes(StandardCharsets.UTF_8));
+            }
+            return connection.getResponseCode() == 200;
+        } catch (Exception e) {
+            BinJobManager.sendError("LiftUploadError", String.valueOf(e.getMessage()), android.util.Log.getStackTraceString(e));
+            return false;
+        }
     }
 }
