@@ -97,16 +97,15 @@ public class RouteLoadActivity extends Activity {
         spinnerTippingSite.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
-                String operator = tippingSites.get(position).DefaultWeighbridgeOperator;
-                if (operator != null && editWeighbridgeOperator.getText().length() == 0) {
-                    editWeighbridgeOperator.setText(operator);
-                }
+                fillWeighbridgeOperator(position);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+
+        fillWeighbridgeOperator(spinnerTippingSite.getSelectedItemPosition());
 
         findViewById(R.id.btnDriverSignature).setOnClickListener(v -> sign(Constants.DRIVER_SIGNATURE));
         findViewById(R.id.btnTippingSiteSignature).setOnClickListener(v -> sign(Constants.TIPPING_SITE_SIGNATURE));
@@ -125,6 +124,19 @@ public class RouteLoadActivity extends Activity {
                 runOnUiThread(() -> Toast.makeText(RouteLoadActivity.this, "Unable to count the route load's jobs", Toast.LENGTH_SHORT).show());
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The site's default weighbridge operator, unless one is entered already.
+     */
+    private void fillWeighbridgeOperator(int position) {
+        if (position < 0 || position >= tippingSites.size()) {
+            return;
+        }
+        String operator = tippingSites.get(position).DefaultWeighbridgeOperator;
+        if (operator != null && editWeighbridgeOperator.getText().length() == 0) {
+            editWeighbridgeOperator.setText(operator);
+        }
     }
 
     private void sign(String signatureId) {
