@@ -40,6 +40,7 @@ public class AppRunner {
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the click on through the looper
         EditText user = login.findViewById(R.id.editTxtUsername);
         user.setText(System.getProperty("user", "dave"));
         ((EditText) login.findViewById(R.id.editTxtPassword)).setText(System.getProperty("password", "bins4dave"));

@@ -129,6 +129,7 @@ public abstract class AppTestBase {
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 11, 17);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the click on through the looper
         EditText username = login.findViewById(R.id.editTxtUsername);
         username.setText(user);
         ((EditText) login.findViewById(R.id.editTxtPassword)).setText(password);
