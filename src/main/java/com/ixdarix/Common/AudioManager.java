@@ -14,11 +14,7 @@ public class AudioManager {
     }
 
     public static File createAudioFile(int jobNumber) throws IOException {
-        File folder = getJobFolder(jobNumber);
-        if (!folder.exists() && !folder.mkdirs()) {
-            throw new IOException("Cannot create " + folder);
-        }
-        return new File(folder, "audio_" + System.currentTimeMillis() + ".3gp");
+        return PhotoManager.newFile(getJobFolder(jobNumber), "audio_" + System.currentTimeMillis() + ".3gp");
     }
 
     public static List<String> getAudioAsBase64(int jobNumber) {

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 /**
  * Talks to the company's web services for the job list of one kind of job (T).
@@ -171,7 +172,7 @@ public abstract class JobManager<T> {
     /**
      * Asks the services to log the driver in from this device; null when they refuse.
      */
-    protected static LoginResponse requestLogin(String userName, String password, String deviceId, String jobDate) {
+    private static LoginResponse requestLogin(String userName, String password, String deviceId, String jobDate) {
         try {
             String url = App.getContext().getString(R.string.login_url)
                     + "?userName=" + URLEncoder.encode(userName, "UTF-8")
@@ -191,6 +192,14 @@ public abstract class JobManager<T> {
     }
 
     public static boolean login(String userName, String password, String deviceId, String jobDate, LoginContract c) {
+        return login(userName, password, deviceId, jobDate, c, null);
+    }
+
+    /**
+     * keep, when given, stores what the login answered before onLoggedIn runs.
+     */
+    protected static boolean login(String userName, String password, String deviceId, String jobDate, LoginContract c,
+                                   Consumer<LoginResponse> keep) {
         LoginResponse response = requestLogin(userName, password, deviceId, jobDate);
         if (response == null) {
             c.onLoginFailed();
@@ -198,6 +207,9 @@ public abstract class JobManager<T> {
         }
         ProblemTypes = response.ProblemTypes;
         AlertTypes = response.AlertTypes;
+        if (keep != null) {
+            keep.accept(response);
+        }
         c.onLoggedIn(userName, password, response.Driver, deviceId, jobDate);
         return true;
     }

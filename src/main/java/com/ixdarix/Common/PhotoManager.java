@@ -18,11 +18,7 @@ public class PhotoManager {
     }
 
     public static File createPhotoFile(int jobNumber) throws IOException {
-        File folder = getJobFolder(jobNumber);
-        if (!folder.exists() && !folder.mkdirs()) {
-            throw new IOException("Cannot create " + folder);
-        }
-        return new File(folder, "photo_" + System.currentTimeMillis() + ".jpg");
+        return newFile(getJobFolder(jobNumber), "photo_" + System.currentTimeMillis() + ".jpg");
     }
 
     public static List<File> getPhotos(int jobNumber) {
@@ -39,6 +35,13 @@ public class PhotoManager {
 
     public static void deleteAllPhoto(int jobNumber) {
         deleteFolder(getJobFolder(jobNumber));
+    }
+
+    static File newFile(File folder, String name) throws IOException {
+        if (!folder.exists() && !folder.mkdirs()) {
+            throw new IOException("Cannot create " + folder);
+        }
+        return new File(folder, name);
     }
 
     static List<File> listFiles(File folder) {

@@ -527,25 +527,20 @@ public class BinJobManager extends JobManager<BinJob> {
      * alert types that come with the driver before onLoggedIn runs.
      */
     public static boolean login(String userName, String password, String deviceId, String jobDate, LoginContract c) {
-        LoginResponse response = requestLogin(userName, password, deviceId, jobDate);
-        if (response == null) {
-            c.onLoginFailed();
-            return false;
-        }
-        BinJobStoreContract store = Injection.provideBinJobStore();
-        ProblemTypes = response.ProblemTypes;
-        AlertTypes = response.AlertTypes;
-        if (response.Vehicles != null) store.addVehicles(response.Vehicles);
-        if (response.Operators != null) store.addOperators(response.Operators);
-        if (response.ProblemTypes != null) store.addProblemTypes(response.ProblemTypes);
-        if (response.AlertTypes != null) store.addAlertTypes(response.AlertTypes);
-        c.onLoggedIn(userName, password, response.Driver, deviceId, jobDate);
-        return true;
+        return login(userName, password, deviceId, jobDate, c, response -> {
+            BinJobStoreContract store = Injection.provideBinJobStore();
+            if (response.Vehicles != null) store.addVehicles(response.Vehicles);
+            if (response.Operators != null) store.addOperators(response.Operators);
+            if (response.ProblemTypes != null) store.addProblemTypes(response.ProblemTypes);
+            if (response.AlertTypes != null) store.addAlertTypes(response.AlertTypes);
+        });
     }
 
+    /**
+     * The store's driver, which falls back to the cached Driver.
+     */
     public static Driver getDriver() {
-        Driver d = Injection.provideBinJobStore().getDriver();
-        return d != null ? d : Driver;
+        return Injection.provideBinJobStore().getDriver();
     }
 
     /**
