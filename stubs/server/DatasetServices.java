@@ -168,6 +168,9 @@ public class DatasetServices {
             throw new IllegalArgumentException("Unknown job " + request.get("jobNumber"));
         }
         job.put("Done", true);
+        if (num(request.get("routeLoadId")) != 0) {   // a completion sent with its route load joins it
+            addToRouteLoad(num(request.get("routeLoadId")), num(request.get("jobNumber")));
+        }
         return record(kind, request);
     }
 

@@ -3,10 +3,13 @@ package com.ixdarix.DatasetBinJobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.ixdarix.DatasetBinJobs.Activities.JobListActivity;
 import com.ixdarix.DatasetBinJobs.Activities.LoginActivity;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -94,6 +98,15 @@ public abstract class AppTestBase {
         BluetoothHelper.init();
         TerbergHelper.lastSequenceNumber = null;
         TerbergHelper.lastAcknowledgement = null;
+        com.ixdarix.DatasetBinJobs.Weighing.models.VWS.Transaction.transactionChecksums.clear();
+        forgetShadowSocket();
+    }
+
+    /** Robolectric's Bluetooth device hands out one socket until this is called. */
+    protected static void forgetShadowSocket() throws Exception {
+        Field lastSocket = ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
+        lastSocket.setAccessible(true);
+        lastSocket.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as the app's own threads finish work. */
@@ -111,6 +124,14 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Taps an item of the screen's action bar menu, as a driver does. */
+    protected static void clickActionBarItem(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        assertTrue(bar.isShown() && bar.getMenu().findItem(id).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(id, 0));
     }
 
     /** The login screen, with the installation id this device is authorised under. */

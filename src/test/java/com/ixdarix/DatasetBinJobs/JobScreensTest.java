@@ -102,7 +102,7 @@ public class JobScreensTest extends AppTestBase {
     }
 
     @Test
-    public void completedJobIsSentWithItsSignaturePhotoAndWeights() throws Exception {
+    public void completedJobIsSentWithItsSignatureSerialPhotoAndWeights() throws Exception {
         logInAndOpenJobs("dave", "bins4dave");
         Intent start = forJob(CompleteJobActivity.class, 5001).putExtra("weightArray", new double[]{12.5, 7.0});
         CompleteJobActivity complete = Robolectric.buildActivity(CompleteJobActivity.class, start).setup().get();
@@ -120,6 +120,13 @@ public class JobScreensTest extends AppTestBase {
         shadowOf(sign).clickMenuItem(R.id.action_savesignature);
         assertTrue(sign.isFinishing());
         shadowOf(complete).receiveResult(signIntent, Activity.RESULT_CANCELED, null);
+
+        complete.findViewById(R.id.btnSerialNo).performClick();
+        Intent serialIntent = shadowOf(complete).getNextStartedActivity();
+        SerialNoActivity serial = Robolectric.buildActivity(SerialNoActivity.class, serialIntent).setup().get();
+        ((EditText) serial.findViewById(R.id.editSerial)).setText("770123");
+        serial.findViewById(R.id.btnSaveSerial).performClick();
+        shadowOf(complete).receiveResult(serialIntent, 0, null);
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         complete.findViewById(R.id.btnCamera).performClick();
@@ -147,6 +154,7 @@ public class JobScreensTest extends AppTestBase {
         String sent = server();
         assertTrue(sent, sent.contains("\"jobNumber\":5001,\"companyId\":1,\"driverId\":7,\"actualQuantity\":3"));
         assertTrue(sent.contains("\"printName\":\"Mr Customer\""));
+        assertTrue(sent, sent.contains("\"serialNo\":770123"));
         assertTrue(sent, sent.matches("(?s).*\"weights\":\\[(12.5,7.0|7.0,12.5)\\],\"photos\":\\[\"AQID\"\\].*"));
         assertFalse(photo.exists());
     }
@@ -156,6 +164,8 @@ public class JobScreensTest extends AppTestBase {
         logInAndOpenJobs("dave", "bins4dave");
         ProblemJobActivity problem = Robolectric.buildActivity(ProblemJobActivity.class, forJob(ProblemJobActivity.class, 5002)).setup().get();
         assertEquals(View.GONE, problem.findViewById(R.id.txtContact).getVisibility());
+        clickActionBarItem(problem, R.id.photo);
+        assertEquals(PhotoViewerActivity.class.getName(), shadowOf(problem).getNextStartedActivity().getComponent().getClassName());
 
         problem.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please set problem type", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());

@@ -17,6 +17,8 @@ import com.ixdarix.Common.Vehicles.Vehicle;
 import com.ixdarix.DatasetBinJobs.Activities.JobDetailsActivity;
 import com.ixdarix.DatasetBinJobs.Activities.JobListActivity;
 import com.ixdarix.DatasetBinJobs.Activities.LoginActivity;
+import com.ixdarix.DatasetBinJobs.Activities.ReadLiftsActivity;
+import com.ixdarix.DatasetBinJobs.Activities.RouteLoadActivity;
 import com.ixdarix.DatasetBinJobs.Activities.VehicleOperatorList.VehicleOperatorListActivity;
 import com.ixdarix.DatasetBinJobs.DI.Injection;
 import com.ixdarix.DatasetBinJobs.Database.BinJobStoreContract;
@@ -70,12 +72,20 @@ public class LoginAndSyncTest extends AppTestBase {
     }
 
     @Test
-    public void sortMenuReordersTheList() {
+    public void actionBarMenuSortsTheListAndOpensTheDriversScreens() {
         JobListActivity jobs = logInAndOpenJobs("dave", "bins4dave");
-        shadowOf(jobs).clickMenuItem(R.id.sortCustomer);
+        clickActionBarItem(jobs, R.id.sortCustomer);
         assertEquals(List.of(5001, 5003, 5002, 5004), shownJobNumbers());
-        shadowOf(jobs).clickMenuItem(R.id.sortPostcode);
+        clickActionBarItem(jobs, R.id.sortPostcode);
         assertEquals(List.of(5001, 5004, 5002, 5003), shownJobNumbers());
+
+        waitFor(() -> shadowOf(jobs).getNextStartedActivity() != null);   // the vehicle choice opens by itself
+        clickActionBarItem(jobs, R.id.vehicleOperator);
+        assertEquals(VehicleOperatorListActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
+        clickActionBarItem(jobs, R.id.weighingSystem);
+        assertEquals(ReadLiftsActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
+        clickActionBarItem(jobs, R.id.routeLoad);
+        assertEquals(RouteLoadActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -115,9 +125,18 @@ public class LoginAndSyncTest extends AppTestBase {
     }
 
     @Test
-    public void logoutClearsTheStoreAndReturnsToLogin() {
+    public void logoutWaitsForUnsentJobsThenClearsTheStoreAndReturnsToLogin() {
         JobListActivity jobs = logInAndOpenJobs("dave", "bins4dave");
-        shadowOf(jobs).clickMenuItem(R.id.logout);
+        BinJob done = store.getBinJob(5001);
+        done.CompletionStatus = Job.JobCompletionStatus.PENDING;
+        store.updateBinJob(done);
+        clickActionBarItem(jobs, R.id.logout);     // the completion is not sent yet
+        assertEquals("Some jobs are not uploaded yet; log out once they are sent", ShadowToast.getTextOfLatestToast());
+        assertFalse(jobs.isFinishing());
+        assertEquals(Job.JobCompletionStatus.PENDING, store.getBinJob(5001).CompletionStatus);
+
+        BinJobManager.sendCompletedJobs();
+        clickActionBarItem(jobs, R.id.logout);
         assertTrue(jobs.isFinishing());
         assertNull(store.getDriver());
         assertTrue(store.getAllBinJobs().isEmpty());

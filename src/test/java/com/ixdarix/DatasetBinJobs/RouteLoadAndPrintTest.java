@@ -82,12 +82,13 @@ public class RouteLoadAndPrintTest extends AppTestBase {
         openRouteLoad();
         completeJob(5003);
         waitFor(() -> routeLoadRowIs(5003, 1));
-        assertTrue(server().contains("\"routeLoadId\":1,\"vehicleReg\":\"CX19 ABC\",\"companyId\":1,\"jobs\":[5003]"));
+        // 5002, completed before the route load had an id, was sent with it and counts on the server
+        assertTrue(server().contains("\"routeLoadId\":1,\"vehicleReg\":\"CX19 ABC\",\"companyId\":1,\"jobs\":[5002,5003]"));
 
         RouteLoadActivity close = Robolectric.buildActivity(RouteLoadActivity.class).setup().get();
         assertEquals("Llandygai transfer station", ((Spinner) close.findViewById(R.id.spinnerTippingSite)).getSelectedItem());
         waitFor(() -> "Eleri".equals(((EditText) close.findViewById(R.id.editWeighbridgeOperator)).getText().toString()));
-        waitFor(() -> ((TextView) close.findViewById(R.id.txtJobCount)).getText().toString().equals("Jobs on this device: 1, on the server: 1"));
+        waitFor(() -> ((TextView) close.findViewById(R.id.txtJobCount)).getText().toString().equals("Jobs on this device: 1, on the server: 2"));
 
         close.findViewById(R.id.btnDriverSignature).performClick();
         Intent sign = shadowOf(close).getNextStartedActivity();
@@ -160,7 +161,7 @@ public class RouteLoadAndPrintTest extends AppTestBase {
         assertTrue(receipt, receipt.startsWith("Menai Waste Ltd\nUnit 4, Cibyn Estate\n"));
         assertTrue(receipt.contains("Permit: EPR/AB1234CD\n"));
         assertTrue(receipt.contains("Customer: Bangor Hotel\n12 High Street\nBangor\nLL57 1NP\nDocket: D5001\n"
-                + "Product: 1100L general waste lift\nQuantity: 2\nWeight: 12.5 kg\n"));
+                + "Product: 1100L general waste lift\nQuantity: 2\nWeight: 12.5 kg\nDate: " + BinJobManager.getDateTime().substring(0, 10)));
     }
 
     private static BluetoothSocket lastSocket(Field field) {

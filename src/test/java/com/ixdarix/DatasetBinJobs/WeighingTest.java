@@ -186,6 +186,36 @@ public class WeighingTest extends AppTestBase {
     }
 
     @Test
+    public void vwsChosenAtLoginHoldsAfterTheScreenConnectedToTerberg() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("WeighingSystem", "Terberg").commit();
+        ReadLiftsActivity screen = Robolectric.buildActivity(ReadLiftsActivity.class).setup().get();
+        screen.findViewById(R.id.buttonConnect).performClick();
+        chooseFromDeviceDialog(screen);
+        waitFor(() -> app.terbergConnection.getState() == 3);
+        screen.findViewById(R.id.buttonDisconnect).performClick();
+        waitFor(() -> app.terbergConnection.getState() == 0);
+        forgetShadowSocket();               // a real machine gives each connection a socket of its own
+
+        LoginActivity login = launchLogin().get();
+        login.findViewById(R.id.btnSelectDevice).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(login).getNextStartedActivityForResult();
+        Robolectric.buildActivity(WeighingSystemActivity.class, chooser.intent).setup().get().findViewById(R.id.btnVws).performClick();
+        shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        chooseFromDeviceDialog(login);
+        typeAndLogIn(login, "dave", "bins4dave");
+        waitFor(login::isFinishing);
+        Robolectric.buildActivity(com.ixdarix.DatasetBinJobs.Activities.JobListActivity.class).setup();
+        waitFor(() -> BinJobManager.JobAdapter != null);
+
+        Robolectric.buildActivity(JobDetailsActivity.class, new Intent(app, JobDetailsActivity.class).putExtra("jobId", 5003)).setup();
+        waitFor(() -> app.old_terbergConnection.getState() == 3);
+        BluetoothSocket socket = socketOf(app.old_terbergConnection);
+        assertEquals(TerbergHelper.bytesToHexString("$GPVWS?\r\n".getBytes(StandardCharsets.US_ASCII)), read(shadowOf(socket).getOutputStreamSink(), 9));
+        shadowOf(socket).getInputStreamFeeder().write(VWS_BLOCK.getBytes(StandardCharsets.US_ASCII));
+        waitFor(() -> Injection.provideBinJobStore().getBinJob(5003).Weights.size() == 2);
+    }
+
+    @Test
     public void queuedLiftsAreUploaded() throws Exception {
         logInAndOpenJobs("dave", "bins4dave");
         Lift lift = new com.ixdarix.DatasetBinJobs.Weighing.models.LiftBuilder(TerbergHelper.hexStringToByteArray(FRAME_39))

@@ -1,6 +1,5 @@
 package com.ixdarix.Common.Activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -8,6 +7,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.ixdarix.Common.AudioManager;
@@ -19,7 +19,7 @@ import java.io.File;
  * Base of the screens that finish a job: takes photos into the job's photo folder and records
  * audio notes into its audio folder.
  */
-public class FinishJobActivity extends Activity {
+public class FinishJobActivity extends AppCompatActivity {
 
     public static final int TAKE_PHOTO = 1337;
 

@@ -1,6 +1,5 @@
 package com.ixdarix.DatasetBinJobs.Activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixdarix.Common.CompanyDetails;
 import com.ixdarix.DatasetBinJobs.Activities.VehicleOperatorList.VehicleOperatorListActivity;
@@ -36,7 +37,7 @@ import java.util.List;
  * The driver's jobs for the day. Loads them, keeps the list in step with the sync service's
  * broadcasts, fetches the company's lookup lists and opens a job's details on a tap.
  */
-public class JobListActivity extends Activity implements JobUpdateReceiverContract {
+public class JobListActivity extends AppCompatActivity implements JobUpdateReceiverContract {
 
     private static final int DIALOG_LOADING_JOBS = 3;
 
@@ -73,7 +74,7 @@ public class JobListActivity extends Activity implements JobUpdateReceiverContra
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        Object retained = getLastNonConfigurationInstance();
+        Object retained = getLastCustomNonConfigurationInstance();
         if (retained instanceof LoadJobsTask) {
             mTask = (LoadJobsTask) retained;
             mTask.setActivity(this);
@@ -84,7 +85,7 @@ public class JobListActivity extends Activity implements JobUpdateReceiverContra
     }
 
     @Override
-    public Object onRetainNonConfigurationInstance() {
+    public Object onRetainCustomNonConfigurationInstance() {
         if (mTask != null) {
             mTask.setActivity(null);
         }
@@ -202,9 +203,10 @@ public class JobListActivity extends Activity implements JobUpdateReceiverContra
             startActivity(new Intent(this, RouteLoadActivity.class));
         } else if (id == R.id.logout) {
             if (!store.areAllJobsCompleted() || !store.areAllRouteLoadsUploaded()) {
-                Toast.makeText(this, "Some jobs are not uploaded yet; they are discarded", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Some jobs are not uploaded yet; log out once they are sent", Toast.LENGTH_LONG).show();
+            } else {
+                logout();
             }
-            logout();
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -70,9 +70,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 
+import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -444,8 +446,35 @@ public class LoginActivity extends Activity implements
 	 * wlan0, no hardware address, or any exception.
 	 */
 	public String getMacAddr() {
-		String mac = getMacAddress.getMacAddr();
-		return mac != null ? mac : "";
+		try {
+			List<NetworkInterface> all = Collections.list(NetworkInterface
+					.getNetworkInterfaces());
+			for (NetworkInterface nif : all) {
+				if (!nif.getName().equalsIgnoreCase("wlan0"))
+					continue;
+
+				byte[] macBytes = nif.getHardwareAddress();
+				// A wlan0 without a hardware address ends the search with "" rather than trying
+				// other interfaces.
+				if (macBytes == null) {
+					return "";
+				}
+
+				StringBuilder res1 = new StringBuilder();
+				for (byte b : macBytes) {
+					// %X on a negative byte prints its unsigned value, so byte -85 becomes "AB".
+					// Six bytes give 17 characters once the trailing colon is removed.
+					res1.append(String.format("%02X:", b));
+				}
+
+				if (res1.length() > 0) {
+					res1.deleteCharAt(res1.length() - 1);
+				}
+				return res1.toString();
+			}
+		} catch (Exception ex) {
+		}
+		return "";
 	}
 
 	public void selectDevice() {

@@ -61,8 +61,6 @@ public class SerialNoActivity extends FinishJobActivity {
                         // parseInt throw here. This handler runs later, outside onCreate's try
                         // block.
                         int i = Integer.parseInt(txtSerialNo.getText().toString());
-                        // Only the in-memory job changes here; nothing in this handler writes the
-                        // job back to the store.
                         job.SerialNo = i;
                         Log.i("SerialNo:",number);
                     }
@@ -71,6 +69,8 @@ public class SerialNoActivity extends FinishJobActivity {
                         // and shows as a blank field.
                         job.SerialNo = 0;
                     }
+                    // Write the job back, so the caller's reload sees the serial number
+                    Injection.provideBinJobStore().updateBinJob(job);
 
                     // Save and Cancel both return result code 0, so the caller cannot tell them
                     // apart by code.

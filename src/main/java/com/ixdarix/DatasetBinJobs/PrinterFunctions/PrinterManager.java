@@ -91,7 +91,7 @@ public class PrinterManager {
                 line(sb, "Weight: ", weight + " kg");
             }
         }
-        line(sb, "Date: ", job.CompletedDate != null ? job.CompletedDate : BinJobManager.getDateTime());
+        line(sb, "Date: ", job.CompletedDate != null && !job.CompletedDate.isEmpty() ? job.CompletedDate : BinJobManager.getDateTime());
         line(sb, "Name: ", job.PrintName);
         if (company != null) {
             line(sb, company.Terms);

@@ -150,7 +150,8 @@ public class TerbergConnection extends Service implements BluetoothConnectionCon
     }
 
     private boolean isVws() {
-        String system = currentMachine != null ? currentMachine : weighingSystem;
+        // each set reads its own choice: the new set's currentMachine, the old set's weighingSystem
+        String system = app != null && app.terbergConnection == this ? currentMachine : weighingSystem;
         if (system == null && app != null) {
             system = PreferenceManager.getDefaultSharedPreferences(app).getString("WeighingSystem", Constants.TERBERG);
         }
