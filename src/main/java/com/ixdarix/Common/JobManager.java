@@ -107,11 +107,15 @@ public abstract class JobManager<T> {
             HttpConnectionParams.setConnectionTimeout(params, 20000);
             HttpConnectionParams.setSoTimeout(params, 30000);
             ConnManagerParams.setTimeout(params, 30000);
-            ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(SchemeRegistryFactory.createDefault());
-            // callers that only read the status line leave their connection leased
-            manager.setDefaultMaxPerRoute(50);
-            manager.setMaxTotal(100);
-            httpClient = new DefaultHttpClient(manager, params);
+            DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(SchemeRegistryFactory.createDefault()), params);
+            // each response is read at once, so its connection goes back to the pool even when the
+            // caller only looks at the status line
+            client.addResponseInterceptor((response, context) -> {
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
+            });
+            httpClient = client;
         }
         return httpClient;
     }
@@ -124,12 +128,7 @@ public abstract class JobManager<T> {
             HttpPut put = new HttpPut(url);
             put.setHeader("Content-Type", "application/json");
             put.setEntity(body);
-            HttpResponse response = getThreadSafeClient().execute(put);
-            if (response.getEntity() != null) {
-                // read now, so the connection goes back to the pool whatever the caller reads
-                response.setEntity(new BufferedHttpEntity(response.getEntity()));
-            }
-            return response;
+            return getThreadSafeClient().execute(put);
         } catch (Exception e) {
             Log.e("JobManager", String.valueOf(e.getMessage()), e);
             return null;

@@ -10,7 +10,6 @@ import com.ixdarix.Common.ServiceRequests.SendErrorRequest;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Posts an error report to the services' log. Every failure is swallowed: reporting must never
@@ -30,7 +29,7 @@ public class SendErrorTask extends AsyncTask<Void, Void, Void> {
             HttpPost post = new HttpPost(App.getContext().getString(R.string.send_error_url));
             post.setHeader("Content-Type", "application/json");
             post.setEntity(new StringEntity(new Gson().toJson(request), "UTF-8"));
-            EntityUtils.consume(JobManager.getThreadSafeClient().execute(post).getEntity());
+            JobManager.getThreadSafeClient().execute(post);
         } catch (Exception e) {
             // ignored
         }
