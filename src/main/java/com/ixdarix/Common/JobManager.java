@@ -78,10 +78,7 @@ public abstract class JobManager<T> {
         @Override
         protected Reader doInBackground(String... urls) {
             try {
-                HttpPost post = new HttpPost(urls[0]);
-                post.setHeader("Content-Type", "application/json");
-                post.setEntity(new StringEntity(json, "UTF-8"));
-                HttpResponse response = getThreadSafeClient().execute(post);
+                HttpResponse response = postJson(urls[0], json);
                 String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : "";
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return new StringReader(body);
@@ -118,6 +115,16 @@ public abstract class JobManager<T> {
             httpClient = client;
         }
         return httpClient;
+    }
+
+    /**
+     * POSTs a JSON body; the response comes back unread by the caller.
+     */
+    public static HttpResponse postJson(String url, String json) throws IOException {
+        HttpPost post = new HttpPost(url);
+        post.setHeader("Content-Type", "application/json");
+        post.setEntity(new StringEntity(json, "UTF-8"));
+        return getThreadSafeClient().execute(post);
     }
 
     /**

@@ -8,9 +8,6 @@ import com.ixdarix.Common.JobManager;
 import com.ixdarix.Common.R;
 import com.ixdarix.Common.ServiceRequests.SendErrorRequest;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-
 /**
  * Posts an error report to the services' log. Every failure is swallowed: reporting must never
  * report itself.
@@ -26,10 +23,7 @@ public class SendErrorTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            HttpPost post = new HttpPost(App.getContext().getString(R.string.send_error_url));
-            post.setHeader("Content-Type", "application/json");
-            post.setEntity(new StringEntity(new Gson().toJson(request), "UTF-8"));
-            JobManager.getThreadSafeClient().execute(post);
+            JobManager.postJson(App.getContext().getString(R.string.send_error_url), new Gson().toJson(request));
         } catch (Exception e) {
             // ignored
         }

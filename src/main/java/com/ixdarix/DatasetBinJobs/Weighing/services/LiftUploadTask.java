@@ -5,16 +5,13 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.ixdarix.Common.Driver;
+import com.ixdarix.Common.JobManager;
 import com.ixdarix.DatasetBinJobs.BinJobManager;
 import com.ixdarix.DatasetBinJobs.DI.Injection;
 import com.ixdarix.DatasetBinJobs.R;
 import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 import com.ixdarix.DatasetBinJobs.Weighing.models.NewLifts;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -57,14 +54,8 @@ public class LiftUploadTask extends TimerTask {
         try {
             Driver driver = BinJobManager.getDriver();
             NewLifts newLifts = new NewLifts(driver != null ? String.valueOf(driver.CompanyId) : "", lifts, "TradeWaste", 0);
-            HttpURLConnection connection = (HttpURLConnection) new URL(application.getString(R.string.upload_lifts_url)).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(new Gson().toJson(newLifts).getBytes(StandardCharsets.UTF_8));
-            }
-            return connection.getResponseCode() == 200;
+            return JobManager.postJson(application.getString(R.string.upload_lifts_url), new Gson().toJson(newLifts))
+                    .getStatusLine().getStatusCode() == 200;
         } catch (Exception e) {
             BinJobManager.sendError("LiftUploadError", String.valueOf(e.getMessage()), android.util.Log.getStackTraceString(e));
             return false;
