@@ -218,9 +218,11 @@ public class BinJobManager extends JobManager<BinJob> {
                     public void onRouteLoadIdReturned(int id) {
                         routeLoadId  = id;
                         DriverEntity d = Injection.provideDatabaseManager().getDriver();
-                        d.routeLoadId = id;
-                        driver = d;
-                        Injection.provideDatabaseManager().setDriver(d);
+                        if (d != null) {
+                            d.routeLoadId = id;
+                            driver = d;
+                            Injection.provideDatabaseManager().setDriver(d);
+                        }
                         BinJobManager.sendError("GetRouteLoadSuccess", " route load id set to "+id, "onRouteLoadIdREturned");
                         CloseRouteLoadEntity cre = Injection.provideDatabaseManager().getCurrentCloseRouteLoad();
                         if(cre == null){

@@ -33,6 +33,7 @@ import com.ixdarix.DatasetBinJobs.Activities.ProblemJobActivity;
 import com.ixdarix.DatasetBinJobs.Activities.SerialNoActivity;
 import com.ixdarix.DatasetBinJobs.Activities.SignatureActivity;
 import com.ixdarix.DatasetBinJobs.Activities.VehicleOperatorList.VehicleOperatorListActivity;
+import com.ixdarix.DatasetBinJobs.Bags.QRInputDialog;
 import com.ixdarix.DatasetBinJobs.Bags.Separate.BagScanListActivity;
 import com.ixdarix.DatasetBinJobs.DI.Injection;
 import com.ixdarix.DatasetBinJobs.Database.BinJobStoreContract;
@@ -228,6 +229,11 @@ public class JobScreensTest extends AppTestBase {
         store.updateBinJob(job);
         SerialNoActivity serial = Robolectric.buildActivity(SerialNoActivity.class, forJob(SerialNoActivity.class, 5001)).setup().get();
         assertEquals("42", text(serial, R.id.editSerial));
+        ((EditText) serial.findViewById(R.id.editSerial)).setText("99999999999");
+        serial.findViewById(R.id.btnSaveSerial).performClick();
+        assertEquals("Invalid serial number", ShadowToast.getTextOfLatestToast());
+        assertFalse(serial.isFinishing());
+        ((EditText) serial.findViewById(R.id.editSerial)).setText("42");
         serial.findViewById(R.id.btnSaveSerial).performClick();
         assertTrue(serial.isFinishing());
         assertEquals(0, shadowOf(serial).getResultCode());
@@ -253,6 +259,12 @@ public class JobScreensTest extends AppTestBase {
 
         shadowOf(bags).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABCDEFGHIJ"));
         assertEquals("Invalid serial number", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(bags).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1234"));
+        assertEquals("Invalid serial number", ShadowToast.getTextOfLatestToast());
+        shadowOf(bags).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "123456789ABC"));
+        enterInLatestDialog("99999999999");
+        assertEquals("Invalid quantity entered", ShadowToast.getTextOfLatestToast());
 
         bags.findViewById(R.id.btnAdd).performLongClick();
         enterInLatestDialog("");
@@ -273,9 +285,19 @@ public class JobScreensTest extends AppTestBase {
         assertEquals(java.util.Set.of("123456790", "123456791", "500"), new java.util.HashSet<>(store.getBinJob(5001).SerialNumbers));
     }
 
+    @Test
+    public void weightDialogHandsOnItsWeights() {
+        List<List<Double>> set = new java.util.ArrayList<>();
+        QRInputDialog dialog = new QRInputDialog(Robolectric.buildActivity(Activity.class).setup().get(), set::add, List.of("12.5", ""));
+        dialog.show();
+        dialog.findViewById(R.id.btnSet).performClick();
+        assertEquals(List.of(List.of(12.5)), set);
+    }
+
     private static void enterInLatestDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = findEditText(dialog.getWindow().getDecorView());
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, input.getInputType());
         input.setText(text);
         dialog.findViewById(android.R.id.button1).performClick();
         waitFor(() -> true);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +25,9 @@ import com.ixdarix.DatasetBinJobs.Activities.RouteLoadActivity;
 import com.ixdarix.DatasetBinJobs.Activities.VehicleOperatorList.VehicleOperatorListActivity;
 import com.ixdarix.DatasetBinJobs.DI.Injection;
 import com.ixdarix.DatasetBinJobs.Database.BinJobStoreContract;
+import com.ixdarix.DatasetBinJobs.Database.DatabaseHelper;
 import com.ixdarix.DatasetBinJobs.Services.TimerTaskJobSyncService;
+import com.ixdarix.DatasetBinJobs.Tasks.LoadJobsTask;
 import com.ixdarix.DatasetBinJobs.Tasks.SyncJobsTask;
 
 import org.junit.Test;
@@ -89,6 +94,30 @@ public class LoginAndSyncTest extends AppTestBase {
     }
 
     @Test
+    public void jobsLoadedWhileTheListWasRecreatedReachTheNewList() {
+        JobListActivity jobs = logInAndOpenJobs("dave", "bins4dave");
+        store.removeAllBinJobs();
+        LoadJobsTask task = new LoadJobsTask(jobs);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.setActivity(null);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        task.setActivity(jobs);
+        assertEquals(List.of(5001, 5002, 5003, 5004), shownJobNumbers());
+    }
+
+    @Test
+    public void upgradeFromAnOldStoreAddsTheDriversColumns() {
+        app.getDatabasePath("datasetBinJobsDatabase.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("datasetBinJobsDatabase.db"), null);
+        old.execSQL("CREATE TABLE Driver (id INTEGER PRIMARY KEY)");
+        old.setVersion(19);
+        old.close();
+        Cursor driver = new DatabaseHelper(app).getWritableDatabase().rawQuery("SELECT * FROM Driver", null);
+        assertTrue(driver.getColumnIndex("defaultWeighbridgeOperator") >= 0);
+        driver.close();
+    }
+
+    @Test
     public void loginFailuresAndDeviceId() {
         LoginActivity login = launchLogin().get();
         typeAndLogIn(login, "dave", "wrong");
@@ -139,6 +168,7 @@ public class LoginAndSyncTest extends AppTestBase {
         clickActionBarItem(jobs, R.id.logout);
         assertTrue(jobs.isFinishing());
         assertNull(store.getDriver());
+        assertNull(Injection.provideDatabaseManager().getCurrentCloseRouteLoad());
         assertTrue(store.getAllBinJobs().isEmpty());
         Intent next;
         do {

@@ -69,6 +69,17 @@ public class WeighingProtocolTest {
     }
 
     @Test
+    public void coordinateFieldsKeepTheirLeadingZeros() {
+        byte[] frame = frame();
+        frame[7 + 32] = 0x05;   // latitude minutes 11.0521
+        frame[7 + 35] = 0x01;   // longitude degrees 104
+        frame[7 + 38] = 0x07;   // longitude minutes 03.0761
+        Lift lift = lift(frame);
+        assertEquals(53 + 11.0521 / 60, lift.latitude, 0.000001);
+        assertEquals(-(104 + 3.0761 / 60), lift.longitude, 0.000001);
+    }
+
+    @Test
     public void duplicateSequenceIsNotNew() {
         TerbergHelper.setLastSequenceNumber(null);
         Lift lift = lift(frame());

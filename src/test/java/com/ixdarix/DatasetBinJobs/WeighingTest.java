@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -21,8 +23,13 @@ import com.ixdarix.DatasetBinJobs.Activities.JobDetailsActivity;
 import com.ixdarix.DatasetBinJobs.Activities.LoginActivity;
 import com.ixdarix.DatasetBinJobs.Activities.ReadLiftsActivity;
 import com.ixdarix.DatasetBinJobs.DI.Injection;
+import com.ixdarix.DatasetBinJobs.Services.TimerTaskJobSyncService;
+import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.BluetoothHelper;
 import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
+import com.ixdarix.DatasetBinJobs.Terberg.service.TerbergService;
 import com.ixdarix.DatasetBinJobs.Terberg.weighingsystem.WeighingSystemActivity;
+import com.ixdarix.DatasetBinJobs.Weighing.mock.FakeLiftUploadService;
+import com.ixdarix.DatasetBinJobs.Weighing.mock.FakeTerbergConnection;
 import com.ixdarix.DatasetBinJobs.Weighing.models.Lift;
 import com.ixdarix.DatasetBinJobs.Weighing.services.LiftUploadService;
 import com.ixdarix.DatasetBinJobs.Weighing.services.LiftUploadTask;
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +54,7 @@ import java.util.List;
 public class WeighingTest extends AppTestBase {
 
     static final String FRAME_39 = "24544d5f496e640039010700230040000011a17bfe03012c032001f40003060613082e1210531148214e00040377615704ee";
+    static final String FRAME_40 = "24544d5f496e640040010700230040000011a1300a03041a05dc01c200031705130a101510531034204e0004085831570058";
     static final String VWS_BLOCK = "$GPVWS,T,12,M,L1,ABC123, 125.5kg,500.0kg,0846,060619*5A\r\n"
             + "$GPVWS,T,13,M,L2,ABC124, 80.0kg,580.0kg,0850,060619*5B\r\n$GPVWS#\r\n";
 
@@ -116,6 +125,8 @@ public class WeighingTest extends AppTestBase {
     @Test
     public void capturedWeightsGoIntoTheJob() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("WeighingSystem", "Terberg").commit();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TerbergService.class),
+                Robolectric.buildService(TerbergService.class).create().get().terbergBinder);
         LoginActivity login = launchLogin().get();
         login.onDeviceChosen(machine);
         typeAndLogIn(login, "dave", "bins4dave");
@@ -140,6 +151,11 @@ public class WeighingTest extends AppTestBase {
         assertEquals(List.of(30.0), Injection.provideBinJobStore().getBinJob(5003).Weights);
 
         details.findViewById(R.id.btnStartListening).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Stop
+        waitFor(() -> app.old_terbergConnection.currentTerbergDataReceivedListener == null);
+        details.findViewById(R.id.btnStartListening).performClick();   // capture again
+        machineSends.write(TerbergHelper.hexStringToByteArray(FRAME_40));
+        waitFor(() -> java.util.Set.of(30.0, 105.0).equals(new HashSet<>(Injection.provideBinJobStore().getBinJob(5003).Weights)));
         shadowOf(details).clickMenuItem(R.id.complete);
         Intent complete = shadowOf(details).getNextStartedActivity();
         assertEquals(30.0, complete.getDoubleArrayExtra("weightArray")[0], 0.001);
@@ -213,6 +229,30 @@ public class WeighingTest extends AppTestBase {
         assertEquals(TerbergHelper.bytesToHexString("$GPVWS?\r\n".getBytes(StandardCharsets.US_ASCII)), read(shadowOf(socket).getOutputStreamSink(), 9));
         shadowOf(socket).getInputStreamFeeder().write(VWS_BLOCK.getBytes(StandardCharsets.US_ASCII));
         waitFor(() -> Injection.provideBinJobStore().getBinJob(5003).Weights.size() == 2);
+    }
+
+    @Test
+    public void deviceWithoutNameOrServicesStillGetsAConnection() {
+        BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        BluetoothHelper.getInstance().setCurrentDevice(nameless);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BluetoothHelper.ConnectThread thread = BluetoothHelper.getInstance().new ConnectThread(host, null, () -> { });
+        assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(host).getNextStartedActivity().getAction());
+        assertTrue(thread.isConnected());
+        thread.cancel();
+    }
+
+    @Test
+    public void timedServicesStartedTwiceKeepRunning() throws Exception {
+        for (Class<? extends Service> type : List.of(LiftUploadService.class, FakeLiftUploadService.class,
+                FakeTerbergConnection.class, TimerTaskJobSyncService.class)) {
+            Intent start = new Intent(app, type).setAction(TimerTaskJobSyncService.START_ACTION);
+            Robolectric.buildService(type, start).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        }
+        Thread.sleep(300);      // the fake tasks' first runs hand their work to the main looper
+        waitFor(() -> true);
+        new FakeLiftUploadService(app, null).start();
+        assertEquals(FakeLiftUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

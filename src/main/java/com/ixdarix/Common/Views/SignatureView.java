@@ -42,14 +42,14 @@ public class SignatureView extends View {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         Canvas newCanvas = new Canvas();
         newCanvas.setBitmap(bitmap);
+        // Fills the whole new canvas with opaque white, then copies the strokes drawn so far.
+        newCanvas.drawPaint(backgroundPaint);
         if (mBitmap != null) {
             newCanvas.drawBitmap(mBitmap, 0, 0, backgroundPaint);
 
         }
         mBitmap = bitmap;
         mCanvas = newCanvas;
-        // Fills the whole new canvas with opaque white.
-        mCanvas.drawPaint(backgroundPaint);
         invalidate();
 
     }

@@ -251,6 +251,8 @@ public class JobDetailsActivity extends AppCompatActivity implements TabHost.Tab
 			}
 		});
 		try {
+			// Stop clears the listener, so each read attaches it again.
+			app.old_terbergConnection.currentTerbergDataReceivedListener = this;
 			terbergIntent = new Intent(app, TerbergService.class);
 			app.bindService(terbergIntent, app.old_terbergServiceConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {

@@ -266,9 +266,8 @@ public class LoginActivity extends Activity implements
 
 		sdf = new SimpleDateFormat("EEE");
 
-		// The weekday name is formatted in GMT, while the day, month and year come from the local
-		// Calendar.
-		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+		// The weekday name is formatted in the local zone, as are the day, month and year.
+		sdf.setTimeZone(TimeZone.getDefault());
 
 		txtSelectedDate.setText(sdf.format(c.getTime()) + " " + day + "-"
 				+ (month + 1) + "-" + year + " ");
@@ -640,7 +639,7 @@ public class LoginActivity extends Activity implements
 			if (sdf == null) {
 				sdf = new SimpleDateFormat("EEE");
 
-				sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+				sdf.setTimeZone(TimeZone.getDefault());
 			}
 
 			txtSelectedDate.setText(sdf.format(c.getTime()) + " " + day + "-"

@@ -245,7 +245,7 @@ public class ReadLiftsActivity extends AppCompatActivity implements OnDeviceChos
                 BluetoothDeviceDialogFragment bluetoothDeviceDialogFragment = BluetoothDeviceDialogFragment.newInstance(pairedDeviceHelper.getDevices());
 
                 for (BluetoothDevice device : pairedDeviceHelper.getPairedDevices()) {
-                    Log.d("device", device.getName());
+                    Log.d("device", String.valueOf(device.getName()));
                 }
 
                 bluetoothDeviceDialogFragment.show(getFragmentManager(), "deviceDialog");

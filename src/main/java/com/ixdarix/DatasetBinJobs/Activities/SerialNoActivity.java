@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixdarix.Common.Activities.FinishJobActivity;
 import com.ixdarix.DatasetBinJobs.BinJob;
@@ -57,10 +58,15 @@ public class SerialNoActivity extends FinishJobActivity {
                     String number = txtSerialNo.getText().toString();
 
                     if (number != null && number.length() > 0) {
-                        // Text that is not a plain integer, or is outside the int range, makes
-                        // parseInt throw here. This handler runs later, outside onCreate's try
-                        // block.
-                        int i = Integer.parseInt(txtSerialNo.getText().toString());
+                        // Text that is not a plain integer, or is outside the int range, is
+                        // refused and the screen stays open.
+                        int i;
+                        try {
+                            i = Integer.parseInt(txtSerialNo.getText().toString());
+                        } catch (NumberFormatException ex) {
+                            Toast.makeText(SerialNoActivity.this, "Invalid serial number", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         job.SerialNo = i;
                         Log.i("SerialNo:",number);
                     }

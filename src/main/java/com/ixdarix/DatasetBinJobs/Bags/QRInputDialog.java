@@ -60,6 +60,9 @@ public class QRInputDialog extends Dialog implements View.OnFocusChangeListener 
                 // dialog stays open.
                 try {
                     final List<Double> data = new ArrayList<>();
+                    for (String weight : QRInputDialog.this.weights) {
+                        if (!weight.isEmpty()) data.add(Double.parseDouble(weight));
+                    }
                     Log.d(TAG, "Weight: " + data);
                     QRInputDialog.this.onWeightSetListener.weightSetEvent(data);
                     dismiss();

@@ -250,8 +250,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // ALTER TABLE statement to add new columns, close route load, driver name and weighbridge operator
                 getCloseRouteLoadDao().executeRaw("ALTER TABLE 'CloseRouteLoads' ADD COLUMN driverName STRING;");
                 getCloseRouteLoadDao().executeRaw("ALTER TABLE 'CloseRouteLoads' ADD COLUMN weighbridgeOperator STRING;");
-
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
                 // ALTER TABLE statement to add a new column, Driver, default weighbridge operator
+                // in a step of its own: the ALTERs above fail on a table the step for 20 made whole
                 getDriverDao().executeRaw("ALTER TABLE 'Driver' ADD COLUMN defaultWeighbridgeOperator STRING;");
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -343,6 +347,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         closeRouteLoadDao = null;
         operatorDao = null;
         serialNumberDao = null;
+        problemTypeDao = null;
+        alertTypeDao = null;
+        companyDetailsDao = null;
+        liftDao = null;
     }
 
 }

@@ -109,10 +109,13 @@ public class DatabaseManager implements DatabaseManagerContract {
     public void saveCompanyDetails( CompanyDetailsEntity companyDetailsEntity) {
         // The driver row gets the company id before the company itself is saved, because
         // getCompanyDetails looks up the company by driver.companyId. If the save below fails, the
-        // driver points at a missing row and getCompanyDetails returns null.
+        // driver points at a missing row and getCompanyDetails returns null. Without a driver the
+        // company is saved alone.
         DriverEntity driverEntity = this.getDriver();
-        driverEntity.companyId = companyDetailsEntity.companyId;
-        this.setDriver(driverEntity);
+        if (driverEntity != null) {
+            driverEntity.companyId = companyDetailsEntity.companyId;
+            this.setDriver(driverEntity);
+        }
         try {
             getHelper().getCompanyDetailsDao().createOrUpdate(companyDetailsEntity);
         } catch (SQLException e1) {
@@ -554,8 +557,10 @@ public class DatabaseManager implements DatabaseManagerContract {
         this.addOperator(operator);
 
         DriverEntity driverEntity = this.getDriver();
-        driverEntity.operatorId = operator.operatorId;
-        this.setDriver(driverEntity);
+        if (driverEntity != null) {
+            driverEntity.operatorId = operator.operatorId;
+            this.setDriver(driverEntity);
+        }
     }
 
     @Override
@@ -619,8 +624,10 @@ public class DatabaseManager implements DatabaseManagerContract {
         this.addVehicle(vehicle);
 
         DriverEntity driverEntity = this.getDriver();
-        driverEntity.vehicleId = vehicle.vehicleId;
-        this.setDriver(driverEntity);
+        if (driverEntity != null) {
+            driverEntity.vehicleId = vehicle.vehicleId;
+            this.setDriver(driverEntity);
+        }
     }
 
     // Job Route Loads //
@@ -693,6 +700,9 @@ public class DatabaseManager implements DatabaseManagerContract {
         } catch (SQLException e1) {
             BinJobManager.sendError( "SQLError", e1.getMessage(), Log.getStackTraceString( e1 ) );
             e1.printStackTrace();
+        } catch(Exception e){
+            BinJobManager.sendError( "SQLError", e.getMessage(), Log.getStackTraceString( e ) );
+            e.printStackTrace();
         }
         return null;
     }
@@ -702,8 +712,10 @@ public class DatabaseManager implements DatabaseManagerContract {
         // Only the driver's pointer changes here. No CloseRouteLoadEntity row is created or
         // checked.
         DriverEntity driverEntity = this.getDriver();
-        driverEntity.routeLoadId = closeRouteLoadId;
-        this.setDriver(driverEntity);
+        if (driverEntity != null) {
+            driverEntity.routeLoadId = closeRouteLoadId;
+            this.setDriver(driverEntity);
+        }
     }
 
     @Override

@@ -136,7 +136,7 @@ public class StaticBinJobStore implements BinJobStoreContract {
      * This works as an upsert. Any existing entry with the same JobNumber is replaced, otherwise
      * the job is appended, and the list is then sorted again.
      */
-    public void updateBinJob(BinJob binJob) {
+    public synchronized void updateBinJob(BinJob binJob) {
         boolean found = false;
         int foundIndex = 0;
 

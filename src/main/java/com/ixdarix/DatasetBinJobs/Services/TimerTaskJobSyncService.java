@@ -73,9 +73,9 @@ public class TimerTaskJobSyncService extends Service implements SyncServiceContr
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL).setContentTitle("Syncing bin jobs").setContentText("Syncing bin jobs in progress ...")
-                    .setSmallIcon(R.drawable.ic_sync_blue_24dp).setLocalOnly(true).build();
+                    .setSmallIcon(R.drawable.ic_sync_blue_24dp).setLocalOnly(true).setContentIntent(pendingIntent).build();
 
             service = new Intent(application, TimerTaskJobSyncService.class);
 
@@ -83,8 +83,11 @@ public class TimerTaskJobSyncService extends Service implements SyncServiceContr
 
             BinJobManager.isWaiting = false;
 
-            // first sync after 10 seconds, then every minute
-            timer.scheduleAtFixedRate(updateProfile, 10000L, 60000L);
+            // first sync after 10 seconds, then every minute; a repeated start keeps that schedule
+            if (!isStarted) {
+                timer.scheduleAtFixedRate(updateProfile, 10000L, 60000L);
+                isStarted = true;
+            }
         } else if (action.equals(STOP_ACTION)) {
             stopForeground(true);
 

@@ -68,7 +68,7 @@ public class AddRouteLoadTask extends AsyncTask<Void, Void, Void> {
             message = urlConnection.getResponseMessage();
 
         } catch (Exception ex) {
-            Log.d(TAG, ex.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
         }
 
         //if status code is 200 the route load was uploaded, otherwise mark it as failed
@@ -77,6 +77,7 @@ public class AddRouteLoadTask extends AsyncTask<Void, Void, Void> {
             jobRouteLoadEntity.uploadStatus = 1;
 
             Injection.provideDatabaseManager().addOrUpdateJobRouteLoad(jobRouteLoadEntity);
+            listener.onRouteIdReturned(routeLoadID);
 
             if(JobUpdateReceiver.callback != null) {
                 JobUpdateReceiver.callback.onListModified();

@@ -88,6 +88,7 @@ public class GetRouteLoadIDTask extends AsyncTask<Void, Void, Void> {
                 else {
 
                     BinJobManager.sendError("GetRouteLoadError", " route load id 0", "doInBackground");
+                    listener.onFailure();
                 }
             }
 

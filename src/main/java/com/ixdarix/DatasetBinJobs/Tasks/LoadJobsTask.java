@@ -21,6 +21,7 @@ public class LoadJobsTask extends AsyncTask<Void, Void, ArrayList<BinJob>> {
 	private JobListActivity activity;
 	private boolean completed;
 	private Exception exception;
+	private ArrayList<BinJob> jobs;
 
 	public interface LoadJobsTaskContract {
 		List<BinJob> onJobsReturned();
@@ -50,6 +51,7 @@ public class LoadJobsTask extends AsyncTask<Void, Void, ArrayList<BinJob>> {
 	@Override
 	protected void onPostExecute(ArrayList<BinJob> result) {
 		this.completed = true;
+		this.jobs = result;
 
 		// success is false only when doInBackground stored an exception. In that case result is
 		// null.
@@ -62,10 +64,10 @@ public class LoadJobsTask extends AsyncTask<Void, Void, ArrayList<BinJob>> {
 	public void setActivity(JobListActivity activity) {
 		this.activity = activity;
 
-		// An activity attached after completion gets success true with a null list, so it must
-		// handle null.
+		// An activity attached after completion gets the outcome; the list only if no activity
+		// has had it yet, so it must handle null.
 		if(completed)
-			notifyActivityTaskCompleted(true, null);
+			notifyActivityTaskCompleted(this.exception == null, jobs);
 	}
 
 	private void notifyActivityTaskCompleted(boolean success, ArrayList<BinJob> result) {
@@ -73,6 +75,7 @@ public class LoadJobsTask extends AsyncTask<Void, Void, ArrayList<BinJob>> {
 		// setActivity is called.
 		if(null != activity) {
 			activity.onTaskCompleted(success, result);
+			jobs = null;
 		}
 	}
 

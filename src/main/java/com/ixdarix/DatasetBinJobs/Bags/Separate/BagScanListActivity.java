@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
@@ -139,7 +138,7 @@ public class BagScanListActivity extends Activity implements View.OnFocusChangeL
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         EditText edittext = new EditText(this);
         edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
-        edittext.setRawInputType(Configuration.KEYBOARD_12KEY);
+        edittext.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         alert.setView(edittext);
 
         alert.setTitle("Enter Serial Number");
@@ -240,11 +239,11 @@ public class BagScanListActivity extends Activity implements View.OnFocusChangeL
             if (scanResult.getContents() == null) {
                 Toast.makeText(this, "No data", Toast.LENGTH_LONG).show();
             } else {
-                // A code shorter than nine characters makes the substring below throw.
+                // A code shorter than nine characters has no serial and is reported as invalid.
                 BinJobManager.sendError(BAG_SCANS, "resultContents: " + scanResult.getContents(), "else");
 
                 // The serial number is the first nine characters of the scanned code
-                String strSerial = scanResult.getContents().substring(0, 9);
+                String strSerial = scanResult.getContents().length() < 9 ? "" : scanResult.getContents().substring(0, 9);
                 BinJobManager.sendError(BAG_SCANS, "serialString: " + strSerial, "after serialstering");
                 long serialNumber = 0;
                 try {
@@ -273,7 +272,7 @@ public class BagScanListActivity extends Activity implements View.OnFocusChangeL
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-        input.setRawInputType(Configuration.KEYBOARD_12KEY);
+        input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         alert.setView(input);
 
         alert.setTitle("Enter Quantity");
@@ -284,9 +283,15 @@ public class BagScanListActivity extends Activity implements View.OnFocusChangeL
                     Toast.makeText(BagScanListActivity.this, "No quantity entered", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The entered value is passed as the quantity. The input is digits only, but
-                // values beyond the int range make parseInt throw.
-                int initialSerial = Integer.parseInt(input.getText().toString());
+                // The entered value is passed as the quantity. The input is digits only; values
+                // beyond the int range are refused.
+                int initialSerial;
+                try {
+                    initialSerial = Integer.parseInt(input.getText().toString());
+                } catch (Exception ex) {
+                    Toast.makeText(BagScanListActivity.this, "Invalid quantity entered", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 onScanReceived(serialNumber, initialSerial);
             }
         });

@@ -85,11 +85,6 @@ public class AcknowledgementBuilder {
         acknowledgement[14] = (byte) (result & 0xFF);
 
         for (byte b : acknowledgement) {
-            // b is sign-extended to int, so this matches a 0xFF byte. The byte is left out of the
-            // hex string but stays in the array.
-            if (b == 0xFFFFFFFF) {
-                continue;
-            }
             String st = Integer.toHexString(b & 0xFF);
             // Left-pads to two hex digits, so "a" becomes "0a".
             sb3.append( "00".substring(st.length()) + st);

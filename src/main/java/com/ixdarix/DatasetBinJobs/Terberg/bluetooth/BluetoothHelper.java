@@ -148,8 +148,9 @@ public class BluetoothHelper {
                 parcels = mmDevice.getUuids();
             }
 
-            // The last UUID the device reports is used for the socket
-            for (ParcelUuid uuid : parcels) {
+            // The last UUID the device reports is used for the socket; a device with none cached
+            // leaves MY_UUID null.
+            if (parcels != null) for (ParcelUuid uuid : parcels) {
                 sb.append(uuid.getUuid().toString());
                 sb.append("\n");
                 MY_UUID = uuid.getUuid();
@@ -175,7 +176,8 @@ public class BluetoothHelper {
                 // connectedListener must not be null.
                 setIsConnected();
                 Log.d(TAG, "Connection for old versions used");
-            } catch (IOException connectException) {
+            } catch (Exception connectException) {
+                // Also reached when no socket could be created (tmp is null).
                 SendLog.sendLog("Error", connectException.getMessage(), Log.getStackTraceString(connectException));
                 isConnected = false;
                 connectException.printStackTrace();
@@ -192,16 +194,16 @@ public class BluetoothHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SendLog.sendLog("Error", connectException.getMessage(), Log.getStackTraceString(connectException));
+                    SendLog.sendLog("Error", e.getMessage(), Log.getStackTraceString(e));
                 }
                 // If the reflective call failed, tmp is still the first socket, and connect is
                 // tried on it again.
                 try{
                     tmp.connect();
                            setIsConnected();
-                }catch (IOException closeException) {
+                }catch (Exception closeException) {
                     closeException.printStackTrace();
-                    SendLog.sendLog("Error", connectException.getMessage(), Log.getStackTraceString(connectException));
+                    SendLog.sendLog("Error", closeException.getMessage(), Log.getStackTraceString(closeException));
                     isConnected=false;
                 }
 
@@ -272,7 +274,7 @@ public class BluetoothHelper {
             try {
                 // Each stream is closed and nulled in its own try, so a failure on one still lets
                 // the next close run.
-                if (manageConnection.mmInStream != null) {
+                if (manageConnection != null && manageConnection.mmInStream != null) {
 
                     manageConnection.mmInStream.close();
                     manageConnection.mmInStream = null;
@@ -283,7 +285,7 @@ public class BluetoothHelper {
             }
 
             try {
-                if (manageConnection.mmOutStream != null) {
+                if (manageConnection != null && manageConnection.mmOutStream != null) {
 
                     manageConnection.mmOutStream.close();
                     manageConnection.mmOutStream = null;
@@ -293,7 +295,7 @@ public class BluetoothHelper {
                 e.printStackTrace();
             }
             try {
-                mmSocket.close();
+                if (mmSocket != null) mmSocket.close();
                 // The socket and manageConnection are nulled only when close succeeds.
                 mmSocket = null;
                 manageConnection = null;
@@ -370,7 +372,8 @@ public class BluetoothHelper {
 
             if (TerbergHelper.getLastAcknowledgement() != null) {
                 try {
-                    write(TerbergHelper.getLastAcknowledgement());
+                    // Written as is: write(Acknowledgement) skips the one last sent.
+                    mmOutStream.write(TerbergHelper.getLastAcknowledgement().getBytes());
                 } catch (IOException e) {
                     SendLog.sendLog("BluetoothError", e.getMessage(), Log.getStackTraceString(e));
                     e.printStackTrace();

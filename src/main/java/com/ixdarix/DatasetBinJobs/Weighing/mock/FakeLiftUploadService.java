@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.ixdarix.DatasetBinJobs.Weighing.interfaces.UploadServiceContract;
-import com.ixdarix.DatasetBinJobs.Weighing.services.LiftUploadService;
 import com.ixdarix.DatasetBinJobs.Weighing.services.TerbergHandler;
 
 import java.util.Timer;
@@ -25,6 +24,7 @@ public class FakeLiftUploadService extends Service implements UploadServiceContr
     Intent service;
     Application application;
     TerbergHandler handler;
+    boolean isStarted;
 
     public FakeLiftUploadService() {
     }
@@ -53,7 +53,10 @@ public class FakeLiftUploadService extends Service implements UploadServiceContr
         Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
         // Runs the task at once, then every 20000 ms (20 s); START_NOT_STICKY means the system
         // does not restart the service if it is killed.
-        timer.scheduleAtFixedRate(updateProfile, 0, 20000);
+        if (!isStarted) {
+            timer.scheduleAtFixedRate(updateProfile, 0, 20000);
+            isStarted = true;
+        }
 
         return START_NOT_STICKY;
     }
@@ -68,7 +71,7 @@ public class FakeLiftUploadService extends Service implements UploadServiceContr
     }
 
     public void start() {
-        application.startService(new Intent(application, LiftUploadService.class));
+        application.startService(new Intent(application, FakeLiftUploadService.class));
     }
 
     public void stop() {

@@ -29,6 +29,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
     Intent service;
     Application application;
     TerbergHandler handler;
+    boolean isStarted;
 
     public FakeTerbergConnection() {
         // Both constructors create the tone generator at full volume (100) on the music stream, so
@@ -59,7 +60,10 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
         toneG.startTone(37);
         Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
         // Delivers one fake lift at once, then one every 4000 ms (4 s).
-        timer.scheduleAtFixedRate(updateProfile, 0, 4000);
+        if (!isStarted) {
+            timer.scheduleAtFixedRate(updateProfile, 0, 4000);
+            isStarted = true;
+        }
 
         return START_NOT_STICKY;
     }
@@ -69,6 +73,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
         super.onDestroy();
         Toast.makeText(this, "Disconnected", Toast.LENGTH_SHORT).show();
         timer.cancel();
+        toneG.release();
 
     }
 

@@ -96,13 +96,10 @@ public class AcknowledgementBuilder {
         ackBytes[14] = (byte)(crc & 0xFF);
 
         String strings;
-        // Each byte becomes two lowercase hex digits, so 0x09 gives "09". Bytes equal to 0xFF are
-        // left out of the text.
+        // Each byte becomes two lowercase hex digits, so 0x09 gives "09".
         for (byte b : ackBytes) {
-            if (b != -1) {
-                strings = Integer.toHexString(b & 0xff);
-                ConvertedHex.append("00".substring(strings.length())).append(strings);
-            }
+            strings = Integer.toHexString(b & 0xff);
+            ConvertedHex.append("00".substring(strings.length())).append(strings);
         }
 
         SendLog.sendLog("Info", "Acknowledgement in hex: " + ConvertedHex.toString(), "");

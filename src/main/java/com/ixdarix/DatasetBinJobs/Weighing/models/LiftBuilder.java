@@ -118,7 +118,7 @@ public class LiftBuilder {
         String[] bytes = newRawData.split("(?!^)");
         int arrayIndex = 0;
 
-        for (int j = 2; j < newRawData.length(); j += 2) {
+        for (int j = 2; j <= newRawData.length(); j += 2) {
 
             array1[arrayIndex] = bytes[j - 2]+ bytes[j-1];
             arrayIndex++;
@@ -256,7 +256,7 @@ public class LiftBuilder {
 
         // Calculates the latitude and longitude values
         int mainLat = Integer.valueOf(hexArray[30]);
-        Double latMins = (Double.valueOf(Integer.valueOf(hexArray[31]) + "." + Integer.valueOf(hexArray[32]) + Integer.valueOf(hexArray[33]))) / 60;
+        Double latMins = (Double.valueOf(hexArray[31] + "." + hexArray[32] + hexArray[33])) / 60;
         Double latitude = mainLat + latMins;
 
         if (!hexArray[34].equalsIgnoreCase("4e")) { // Latitude is in S
@@ -265,8 +265,8 @@ public class LiftBuilder {
 
         SendLog.sendLog("LiftBuilder", "latitude " + latitude, "");
 
-        int mainLong = Integer.valueOf("" + Integer.valueOf(hexArray[35]) + Integer.valueOf(hexArray[36])); // Degrees span two fields whose digits are joined
-        Double longMins = (Double.valueOf(Integer.valueOf(hexArray[37]) + "." + Integer.valueOf(hexArray[38]) + Integer.valueOf(hexArray[39]))) / 60;
+        int mainLong = Integer.valueOf(hexArray[35] + hexArray[36]); // Degrees span two fields whose digits are joined
+        Double longMins = (Double.valueOf(hexArray[37] + "." + hexArray[38] + hexArray[39])) / 60;
         Double longitude = mainLong + longMins;
 
         SendLog.sendLog("LiftBuilder", "longitude " + longitude, "");

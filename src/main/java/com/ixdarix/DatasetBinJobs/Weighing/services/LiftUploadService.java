@@ -20,6 +20,7 @@ public class LiftUploadService extends Service implements UploadServiceContract 
     Intent service;
     Application application;
     TerbergHandler handler;
+    boolean isStarted;
 
     public LiftUploadService() {
 
@@ -52,8 +53,11 @@ public class LiftUploadService extends Service implements UploadServiceContract 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // First run comes after 10 s, then every 60 s. A TimerTask can be scheduled only once, so
-        // a repeat start on the same instance throws IllegalStateException.
-        timer.scheduleAtFixedRate(updateProfile, 10000, 60000);
+        // a repeat start on the same instance keeps the first schedule.
+        if (!isStarted) {
+            timer.scheduleAtFixedRate(updateProfile, 10000, 60000);
+            isStarted = true;
+        }
         // Not recreated by the system after being killed.
         return Service.START_NOT_STICKY;
     }
