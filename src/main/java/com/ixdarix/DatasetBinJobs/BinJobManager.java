@@ -307,7 +307,7 @@ public class BinJobManager extends JobManager<BinJob> {
             // QR code URL is used.
             String url = shouldPopulateQrCode ? com.ixdarix.Common.App.getContext().getString(R.string.complete_job_with_qr_code_url) : shouldPopulateOperatorName?com.ixdarix.Common.App.getContext().getString(R.string.complete_job_with_operator_url) : com.ixdarix.Common.App.getContext().getString(R.string.complete_job_with_route_load_url) ;
             String json = gson.toJson(completeJobRequest);
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             HttpResponse response = putHttpResponse(url, se);
             if (response != null) {
                 responseCode = response.getStatusLine().getStatusCode();

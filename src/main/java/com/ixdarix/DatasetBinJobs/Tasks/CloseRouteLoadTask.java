@@ -40,7 +40,7 @@ public class CloseRouteLoadTask extends AsyncTask<Void, Void, Void> {
         StringEntity postingString = null;
 
         try {
-            postingString = new StringEntity(gson.toJson(request));
+            postingString = new StringEntity(gson.toJson(request), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
