@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class TimerTaskJobSyncService extends Service implements SyncServiceContract {
 
     Timer timer = new Timer();
-    TimerTask updateProfile = new SyncJobsTask(getApplication());
+    TimerTask syncJobsTask = new SyncJobsTask(getApplication());
     private static String CHANNEL = "DatasetBinJobsChannel";
 
     public static int FOREGROUND_SERVICE_ID = 11;
@@ -60,7 +60,7 @@ public class TimerTaskJobSyncService extends Service implements SyncServiceContr
         initChannels(getApplicationContext());
 
         application = this.getApplication();
-        updateProfile = new SyncJobsTask(this.getApplication());
+        syncJobsTask = new SyncJobsTask(this.getApplication());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TimerTaskJobSyncService extends Service implements SyncServiceContr
 
             // first sync after 10 seconds, then every minute; a repeated start keeps that schedule
             if (!isStarted) {
-                timer.scheduleAtFixedRate(updateProfile, 10000L, 60000L);
+                timer.scheduleAtFixedRate(syncJobsTask, 10000L, 60000L);
                 isStarted = true;
             }
         } else if (action.equals(STOP_ACTION)) {

@@ -19,7 +19,7 @@ public class FakeLiftUploadService extends Service implements UploadServiceContr
      * Built before the service is attached, so getApplication() gives null here; onCreate replaces
      * this task.
      */
-    TimerTask updateProfile = new FakeLiftUploadTask(this.getApplication());
+    TimerTask liftUploadTask = new FakeLiftUploadTask(this.getApplication());
 
     Intent service;
     Application application;
@@ -40,7 +40,7 @@ public class FakeLiftUploadService extends Service implements UploadServiceContr
     @Override
     public void onCreate() {
         super.onCreate();
-        updateProfile = new FakeLiftUploadTask(this.getApplication());
+        liftUploadTask = new FakeLiftUploadTask(this.getApplication());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FakeLiftUploadService extends Service implements UploadServiceContr
         // Runs the task at once, then every 20000 ms (20 s); START_NOT_STICKY means the system
         // does not restart the service if it is killed.
         if (!isStarted) {
-            timer.scheduleAtFixedRate(updateProfile, 0, 20000);
+            timer.scheduleAtFixedRate(liftUploadTask, 0, 20000);
             isStarted = true;
         }
 

@@ -23,7 +23,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
      * Built before the service is attached, so getApplication() gives null here; onCreate replaces
      * this task.
      */
-    TimerTask updateProfile = new FakeTerbergLiftReceiveTask(this.getApplication());
+    TimerTask liftReceiveTask = new FakeTerbergLiftReceiveTask(this.getApplication());
     ToneGenerator toneG;
 
     Intent service;
@@ -46,7 +46,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
     @Override
     public void onCreate() {
         super.onCreate();
-        updateProfile = new FakeTerbergLiftReceiveTask(this.getApplication());
+        liftReceiveTask = new FakeTerbergLiftReceiveTask(this.getApplication());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
         Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
         // Delivers one fake lift at once, then one every 4000 ms (4 s).
         if (!isStarted) {
-            timer.scheduleAtFixedRate(updateProfile, 0, 4000);
+            timer.scheduleAtFixedRate(liftReceiveTask, 0, 4000);
             isStarted = true;
         }
 

@@ -16,7 +16,7 @@ public class LiftUploadService extends Service implements UploadServiceContract 
     /**
      * onCreate replaces this task with one built once the service has its Application.
      */
-    TimerTask updateProfile = new LiftUploadTask(getApplication());
+    TimerTask liftUploadTask = new LiftUploadTask(getApplication());
     Intent service;
     Application application;
     TerbergHandler handler;
@@ -47,7 +47,7 @@ public class LiftUploadService extends Service implements UploadServiceContract 
     @Override
     public void onCreate() {
         super.onCreate();
-        updateProfile = new LiftUploadTask(getApplication());
+        liftUploadTask = new LiftUploadTask(getApplication());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class LiftUploadService extends Service implements UploadServiceContract 
         // First run comes after 10 s, then every 60 s. A TimerTask can be scheduled only once, so
         // a repeat start on the same instance keeps the first schedule.
         if (!isStarted) {
-            timer.scheduleAtFixedRate(updateProfile, 10000, 60000);
+            timer.scheduleAtFixedRate(liftUploadTask, 10000, 60000);
             isStarted = true;
         }
         // Not recreated by the system after being killed.
