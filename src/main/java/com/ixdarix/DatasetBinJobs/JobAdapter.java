@@ -2,6 +2,7 @@ package com.ixdarix.DatasetBinJobs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,11 +88,11 @@ public class JobAdapter extends ArrayAdapter<BinJob> {
 			if (o.OnHold)
 			{
 				imgJobIcon.setImageResource(R.drawable.lock);
-				v.setBackgroundColor(0xFFFF0000);
+				v.setBackgroundColor(Color.RED);
 			}
 			else
 			{
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 
 				if (o.CompletionStatus != null) {
 					imgJobIcon.setImageResource(R.drawable.ic_delete);

@@ -78,9 +78,9 @@ public class SerialNoActivity extends FinishJobActivity {
                     // Write the job back, so the caller's reload sees the serial number
                     Injection.provideBinJobStore().updateBinJob(job);
 
-                    // Save and Cancel both return result code 0, so the caller cannot tell them
+                    // Save and Cancel both return RESULT_CANCELED, so the caller cannot tell them
                     // apart by code.
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
@@ -90,7 +90,7 @@ public class SerialNoActivity extends FinishJobActivity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });

@@ -103,7 +103,7 @@ public class TimerTaskJobSyncService extends Service implements SyncServiceContr
      * @param context an Android context.
      */
     public void initChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

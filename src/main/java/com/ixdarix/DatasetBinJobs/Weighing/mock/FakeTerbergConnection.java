@@ -32,15 +32,15 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
     boolean isStarted;
 
     public FakeTerbergConnection() {
-        // Both constructors create the tone generator at full volume (100) on the music stream, so
+        // Both constructors create the tone generator at full volume on the music stream, so
         // start and stop can both beep.
-        toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     }
 
     public FakeTerbergConnection(Application application, TerbergHandler handler) {
         this.application = application;
         this.handler = handler;
-        toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Audible cue that the fake connection has started.
-        toneG.startTone(37);
+        toneG.startTone(ToneGenerator.TONE_CDMA_ABBR_INTERCEPT);
         Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
         // Delivers one fake lift at once, then one every 4000 ms (4 s).
         if (!isStarted) {
@@ -93,7 +93,7 @@ public class FakeTerbergConnection extends Service implements BluetoothConnectio
         try {
             Intent serviceState = new Intent(Constants.ACTION_NOT_CONNECTED);
             application.sendBroadcast(serviceState);
-            toneG.startTone(95);
+            toneG.startTone(ToneGenerator.TONE_CDMA_CALLDROP_LITE);
         } catch (Exception e) {
         }
     }
