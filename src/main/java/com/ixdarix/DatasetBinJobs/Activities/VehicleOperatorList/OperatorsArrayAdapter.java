@@ -92,7 +92,7 @@ public class OperatorsArrayAdapter extends ArrayAdapter<OperatorEntity>  {
         textView.setText(operator.operatorName);
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        int standardPadding = (int)context.getResources().getDimensionPixelOffset(R.dimen.standard_padding);
+        int standardPadding = context.getResources().getDimensionPixelOffset(R.dimen.standard_padding);
 
         rowView.setPadding(standardPadding, standardPadding, standardPadding, standardPadding);
 

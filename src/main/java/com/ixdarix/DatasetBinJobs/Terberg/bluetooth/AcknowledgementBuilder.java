@@ -8,7 +8,6 @@ import com.ixdarix.DatasetBinJobs.Terberg.model.Acknowledgement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
@@ -71,7 +70,6 @@ public class AcknowledgementBuilder {
         acknowledgement[12] = 0;
         acknowledgement[11] = 0;
 
-        ByteBuffer buffer = ByteBuffer.allocate(4);
         Integer result = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The CRC covers bytes 7 to 12 only, because the end index is exclusive. It is stored

@@ -9,7 +9,6 @@ import com.ixdarix.DatasetBinJobs.Terberg.bluetooth.TerbergHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
@@ -80,8 +79,6 @@ public class AcknowledgementBuilder {
         // Appends length
         ackBytes[11] = 0x00;
         ackBytes[12] = 0x00;
-
-        ByteBuffer buffer = ByteBuffer.allocate(4);
 
         // Gets the CRC for the length, command id and bitarray
         Integer crc = null;
