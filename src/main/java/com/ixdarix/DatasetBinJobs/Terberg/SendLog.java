@@ -7,7 +7,7 @@ public class SendLog {
     /**
      * Takes a level, a message and a detail string, and discards all three.
      */
-    public static void sendLog(String s, String s1, String s2) {
+    public static void sendLog(String level, String message, String detail) {
         // logging disabled
     }
 }

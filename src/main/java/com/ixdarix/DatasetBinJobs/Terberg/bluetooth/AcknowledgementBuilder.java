@@ -77,7 +77,7 @@ public class AcknowledgementBuilder {
             result = TerbergHelper.crc16(Arrays.copyOfRange(acknowledgement, 7, 13));
         }
 
-        StringBuilder sb3 = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
 
         acknowledgement[13] = (byte)((result & 0xFF00)>>> 8);
         acknowledgement[14] = (byte) (result & 0xFF);
@@ -85,13 +85,13 @@ public class AcknowledgementBuilder {
         for (byte b : acknowledgement) {
             String st = Integer.toHexString(b & 0xFF);
             // Left-pads to two hex digits, so "a" becomes "0a".
-            sb3.append( "00".substring(st.length()) + st);
+            hex.append( "00".substring(st.length()) + st);
         }
 
 
-        SendLog.sendLog("Info", "Acknowledgement in hex: "+sb3.toString(), "");
+        SendLog.sendLog("Info", "Acknowledgement in hex: "+hex.toString(), "");
 
-        return new Acknowledgement(acknowledgement, sb3.toString());
+        return new Acknowledgement(acknowledgement, hex.toString());
 
     }
 }

@@ -393,7 +393,7 @@ public class BluetoothHelper {
                     // Read from the InputStream
                     buffer = new byte[bytes];
                     mmInStream.read(buffer);
-                    StringBuilder sb3 = new StringBuilder();
+                    StringBuilder hex = new StringBuilder();
                     String st;
                     for (byte b : buffer) {
                         // 0xFF bytes are left out of the logged hex only. The buffer passed on
@@ -405,10 +405,10 @@ public class BluetoothHelper {
                         st = Integer.toHexString(b & 0xFF);
                         Log.d(TAG, "byte " + String.valueOf(b) + " to hex " + st);
 
-                        sb3.append("00".substring(st.length()) + st);
+                        hex.append("00".substring(st.length()) + st);
                         Log.d(TAG, "appended " + "00".substring(st.length()) + st);
                     }
-                    String cache = sb3.toString();
+                    String cache = hex.toString();
                     SendLog.sendLog("TerbergRead", cache, "");
                     // Send the obtained bytes to the UI activity
                     try {

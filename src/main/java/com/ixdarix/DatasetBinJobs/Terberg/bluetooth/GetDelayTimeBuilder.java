@@ -43,7 +43,7 @@ public class GetDelayTimeBuilder {
             result = TerbergHelper.crc16(Arrays.copyOfRange(bytes, 7, 13));
         }
 
-        StringBuilder sb3 = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
 
         bytes[13] = (byte)((result & 0xFF00)>>> 8);
         bytes[14] = (byte) (result & 0xFF);
@@ -54,9 +54,9 @@ public class GetDelayTimeBuilder {
                 continue;
             }
             String st = Integer.toHexString(b & 0xFF);
-            sb3.append("00".substring(st.length()) + st);
+            hex.append("00".substring(st.length()) + st);
         }
 
-        return new GetDelayTimeMessage(bytes, sb3.toString());
+        return new GetDelayTimeMessage(bytes, hex.toString());
     }
 }

@@ -162,8 +162,7 @@ public class LiftBuilder {
             List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
 
             if (addresses.size() > 0) {
-                Address addresses2 = addresses.get(0);
-                lastAddress = addresses2;
+                lastAddress = addresses.get(0);
 
                 if (lastAddress != null) {
                     if (lastAddress.getLocality() != null)

@@ -116,8 +116,7 @@ public class Scan {
 
 
             if (addresses.size() > 0) {
-                Address addresses2 = addresses.get(0);
-                lastAddress = addresses2;
+                lastAddress = addresses.get(0);
                 if (lastAddress != null) {
                     if (lastAddress.getLocality()!=null)
                         locality = lastAddress.getLocality();
