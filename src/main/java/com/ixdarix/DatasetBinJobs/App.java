@@ -47,8 +47,8 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
      */
     public static Context context;
     public TerbergService old_terbergService;
-    public Stack<com.ixdarix.DatasetBinJobs.Weighing.models.Lift> old_liftStack;
-    public SynchronousQueue<com.ixdarix.DatasetBinJobs.Weighing.models.Lift> old_liftSynchronousQueue;
+    public Stack<Lift> old_liftStack;
+    public SynchronousQueue<Lift> old_liftSynchronousQueue;
     public TerbergLiftTakerThread old_terbergLiftTakerThread;
     public TerbergConnection old_terbergConnection;
     public TerbergHandler old_terbergHandler;
@@ -117,14 +117,14 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
     public void stopSyncService() {
         // Stopping is done by sending STOP_ACTION through startService; the service handles the
         // action itself.
-        Intent intent = new Intent(this, com.ixdarix.DatasetBinJobs.Services.TimerTaskJobSyncService.class);
-        intent.setAction(com.ixdarix.DatasetBinJobs.Services.TimerTaskJobSyncService.STOP_ACTION);
+        Intent intent = new Intent(this, TimerTaskJobSyncService.class);
+        intent.setAction(TimerTaskJobSyncService.STOP_ACTION);
         this.startService(intent);
     }
 
     public void startSyncService() {
         // The running check stops a second START_ACTION from being sent.
-        if (isMyServiceRunning(com.ixdarix.DatasetBinJobs.Services.TimerTaskJobSyncService.class) == true){
+        if (isMyServiceRunning(TimerTaskJobSyncService.class) == true){
             return;
         }
 
@@ -263,9 +263,9 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
     public void startTerbergConnection(BluetoothDevice device){
         // The check uses Weighing's TerbergConnection current device, not the device argument.
         if (shouldConnectToTerbergMachine()) {
-            com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.currentMachine = "Terberg";
+            TerbergConnection.currentMachine = "Terberg";
             // The machine name comes from the WeighingSystem preference and defaults to "Terberg".
-            com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.currentMachine = PreferenceManager.getDefaultSharedPreferences(this).getString("WeighingSystem", "Terberg");
+            TerbergConnection.currentMachine = PreferenceManager.getDefaultSharedPreferences(this).getString("WeighingSystem", "Terberg");
             terbergConnection.start();
 
             // Attempt to connect to the device
@@ -277,12 +277,12 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
     public void stopTerbergConnection(){
         // The device is cleared before stopping, so shouldConnectToTerbergMachine() returns false
         // while the stop is in progress.
-        com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.setCurrentDevice(null);
+        TerbergConnection.setCurrentDevice(null);
         if (terbergConnection != null)
             terbergConnection.stop();
         stopService(new Intent(this, LiftUploadService.class));
 
-        Intent intent = new Intent(this, com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.class);
+        Intent intent = new Intent(this, TerbergConnection.class);
         intent.setAction("StopForeground");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(intent);
@@ -309,7 +309,7 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
             }
 
             if (terbergConnection == null) {
-                terbergConnection = new com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection(this, terbergHandler);
+                terbergConnection = new TerbergConnection(this, terbergHandler);
             }
 
             liftStack = new Stack<>();
@@ -323,7 +323,7 @@ public class App extends com.ixdarix.Common.App implements Handler.Callback {
         return terbergConnection != null &&
             terbergConnection.getState() != 3 &&
             terbergConnection.getState() != 2 &&
-                com.ixdarix.DatasetBinJobs.Weighing.services.TerbergConnection.getCurrentDevice() != null;
+                TerbergConnection.getCurrentDevice() != null;
     }
 
     @Override

@@ -483,7 +483,7 @@ public class JobDetailsActivity extends AppCompatActivity implements TabHost.Tab
 		// This is a directions URL from the current GPS fix (saddr) to the job location (daddr).
 		String uri = "http://maps.google.com/maps?saddr=" + Double.toString(gpsTracker.getLatitude()) + "," + Double.toString(gpsTracker.getLongitude()) +
 				"&daddr=" + Double.toString(job.Location.Latitude) + "," + Double.toString(job.Location.Longitude);
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+		Intent intent = new Intent(Intent.ACTION_VIEW, 
 				Uri.parse(uri));
 		startActivity(intent);
 	}

@@ -99,7 +99,7 @@ public class VehicleOperatorListActivity extends AppCompatActivity  {
 
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
 
         searchItem = menu.findItem(R.id.action_search);

@@ -36,7 +36,7 @@ public class AcknowledgementBuilder {
 
         // Appends the header to second part of the send request
         // and creates the acknowledgment
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Arrays.copyOfRange needs API level 9 (Gingerbread).
             lift = Arrays.copyOfRange(receivedBytes, startIndex, receivedBytes.length);
         } else SendLog.sendLog("Error","Build version too low","");
@@ -82,7 +82,7 @@ public class AcknowledgementBuilder {
 
         // Gets the CRC for the length, command id and bitarray
         Integer crc = null;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The CRC covers bytes 7 to 12: the two copied frame bytes, the record type, the
             // command id and both length bytes.
             crc = TerbergHelper.crc16(Arrays.copyOfRange(ackBytes, 7, 13));

@@ -46,7 +46,7 @@ public class GetDelayTimeBuilder {
 
         // Gets the CRC over bytes 7 to 12
         Integer crc = null;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The CRC covers bytes 7 to 12 and is stored high byte first at bytes 13 and 14.
             crc = TerbergHelper.crc16(Arrays.copyOfRange(bytes, 7, 13));
         }

@@ -53,7 +53,7 @@ public class LiftBuilder {
         int frameLength = 43;
 
         int startIndex = liftBytesWithoutUnwantedBytes - frameLength;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.bytes = Arrays.copyOfRange(bytes, startIndex, bytes.length);
         }
 
@@ -213,7 +213,7 @@ public class LiftBuilder {
 
         // Gets the tag from the module
         String[] tagArr = {};
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 // The tag is frame bytes 6 to 13, eight bytes joined into 16 hex characters.
                 tagArr = Arrays.copyOfRange(hexArray, 6, 14);
@@ -326,7 +326,7 @@ public class LiftBuilder {
     private double getDouble(String[] hexArray, int start, int end) {
         // Gets the weight bytes from the module
         String[] arr = {};
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             arr = Arrays.copyOfRange(hexArray, start, end);
         }
 
