@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class JobListActivity extends AppCompatActivity implements JobUpdateReceiverContract {
 
-    private static final int DIALOG_LOADING_JOBS = 3;
+    public static final int DIALOG_LOADING_JOBS = 3;
 
     public boolean mShownDialog;
     private LoadJobsTask mTask;

@@ -348,7 +348,7 @@ public class LoginActivity extends Activity implements
 						Log.e("Selected Date: ", str);
 						// Show dialog & Log in
 						mTask = new LoginTask(LoginActivity.this, username,
-								password, deviceId, str, (LoginContract) LoginActivity.this);
+								password, deviceId, str, LoginActivity.this);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							// From Honeycomb on, execute() runs tasks one at a time on a serial
 							// executor. The thread pool lets this task run alongside others.

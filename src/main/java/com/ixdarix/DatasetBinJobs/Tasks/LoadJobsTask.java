@@ -33,13 +33,13 @@ public class LoadJobsTask extends AsyncTask<Void, Void, ArrayList<BinJob>> {
 
 	@Override
 	protected void onPreExecute() {
-		// Dialog 3 is not shown while the activity is finishing. Any exception from showing it is
+		// The loading dialog is not shown while the activity is finishing. Any exception from showing it is
 		// ignored so the load still runs.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					if (!activity.isFinishing()) {
-						activity.showDialog(3);
+						activity.showDialog(JobListActivity.DIALOG_LOADING_JOBS);
 						activity.mShownDialog = true;
 					}
 				} catch (Exception e) {

@@ -31,8 +31,8 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		// Dialog 0 is shown before login starts, and mShownDialog records that it is up.
-		activity.showDialog(0);
+		// The logging-in dialog is shown before login starts, and mShownDialog records that it is up.
+		activity.showDialog(LoginActivity.DIALOG_LOGGING_IN);
 		activity.mShownDialog = true;
 	}
 
