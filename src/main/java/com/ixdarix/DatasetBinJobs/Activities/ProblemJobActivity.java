@@ -194,9 +194,9 @@ public class ProblemJobActivity extends FinishJobActivity
 		app.getLocationTracker().start();
 
 		if (ContextCompat.checkSelfPermission(ProblemJobActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			// This is asked on every create while missing. 456 equals REQUEST_EXTERNAL_STORAGE, so
-			// the answer is handled by that case.
-			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 456);
+			// This is asked on every create while missing; the answer is handled by the
+			// REQUEST_EXTERNAL_STORAGE case.
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
 		}
 
         // A missing extra gives id 0. The store may return null, which is handled below.
