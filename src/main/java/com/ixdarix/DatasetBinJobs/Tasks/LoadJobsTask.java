@@ -33,8 +33,8 @@ public class LoadJobsTask extends AsyncTask<Void, Void, ArrayList<BinJob>> {
 
 	@Override
 	protected void onPreExecute() {
-		// The loading dialog is not shown while the activity is finishing. Any exception from showing it is
-		// ignored so the load still runs.
+		// The loading dialog is not shown while the activity is finishing. Any exception from
+		// showing it is ignored so the load still runs.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
